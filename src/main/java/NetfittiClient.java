@@ -192,8 +192,8 @@ implements Sender {
 		send("46 " + index + " " + x + " " + y);
 	}
 
-	public void addShape(int x, int y, int radius, int color, int alpha) {
-		send("24 " + color + " " + x + " " + y + " " + radius + " " + alpha);
+	public void addShape(int x, int y, int radius, int color, int alpha, int type) {
+		send("24 " + color + " " + x + " " + y + " " + radius + " " + alpha + " " + type);
 	}
 
 	public void removeShape(int index) {

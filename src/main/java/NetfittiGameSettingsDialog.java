@@ -36,7 +36,7 @@ public class NetfittiGameSettingsDialog extends GameSettingsDialog {
   }
 
   protected void enableClientConnect(boolean enabled) {
-    tabbedPane.setEnabledAt(tabbedPane.indexOfComponent(clientPanel), false);
+    tabbedPane.setEnabledAt(tabbedPane.indexOfComponent(clientPanel), enabled);
   }
 
   protected void setupTabbedPane() {

@@ -1,8 +1,10 @@
+import org.solrono.game.SortableVector;
+
 /**
  * A vector of String Objects.
  * @see #quickSort
  */
-public class StringVector extends SortVector{
+public class StringVector extends SortableVector{
 
     public void add(String string){
         if(string != null)

@@ -400,7 +400,7 @@ public class Application implements Runnable, ActionListener
 			// close the input stream
 			dis.close();
 		}
-		catch (IOException ex)
+		catch (IOException | NumberFormatException ex)
 		{
 			ErrorDialog.showError(ex, "Problems reading preferences file!", "Try deleting the preferences file.");
 		}
@@ -469,8 +469,6 @@ public class Application implements Runnable, ActionListener
 		if (realNameLength >= length)
 			realName += dis.readUTF();
 
-		// An empty or non-numeric number string throws NumberFormatException, which is not an
-		// IOException and is not caught in readPrefs.
 		regNumber = Long.valueOf(regNum).longValue();
 		regName = realName;
 	}

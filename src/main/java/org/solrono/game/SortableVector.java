@@ -1,6 +1,6 @@
-import java.util.Vector;
+package org.solrono.game;
 
-import org.solrono.game.Sortable;
+import java.util.Vector;
 
 /**
  * A vector that allows easy sorting of elements
@@ -8,7 +8,7 @@ import org.solrono.game.Sortable;
  * @see #quickSort
  * @see org.solrono.game.Sortable
  */
-public class SortVector extends Vector{
+public class SortableVector extends Vector{
 
     /**
      * Sort with the elements using quicksort.
