@@ -142,9 +142,8 @@ public class ImageSettingsPanel extends StandardPanel
 				if ( file instanceof Pdf )
 				{
 					numPages	= ((Pdf) file).getNumPages ();
-					// Page numbers passed here start at 1, while the shape stores pageNum starting
-					// at 0.
-					size = ((Pdf) file).getPageSize (1);
+					// Pdf.getPageSize counts pages from 0; the first page gives the size.
+					size = ((Pdf) file).getPageSize (0);
 
 					if (size.getX() > 0)
 					{

@@ -145,13 +145,12 @@ public class ImageShape extends RectangleShape
 					Composite
 						comp	= null;
 					
-					if ( ac != null
-						 && screen instanceof Graphics2D )
+					if ( screen instanceof Graphics2D )
 					{
 						comp	=
 							((Graphics2D) screen).getComposite();
 						
-						((Graphics2D) screen).setComposite ( ac );
+						((Graphics2D) screen).setComposite ( AlphaComposite.getInstance ( AlphaComposite.SRC_OVER, alpha / 255f ) );
 					}
 					
 					// The whole source image is scaled into the shape's width and height, ignoring

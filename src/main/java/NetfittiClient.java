@@ -107,6 +107,10 @@ implements Sender {
 
 	public boolean processMessage(int st, String line) {
 		boolean success = (new NetfittiProtocol()).processCommand(st, line, settings, itsGame);
+		// The server wants the password: the listeners open a PasswordDialog for this client.
+		if (st == 200 && actionListener != null) {
+			actionListener.actionPerformed(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "PASSWORD"));
+		}
 		// Only a client reports a failed command as a disconnect, by dialog or console, and then
 		// fires "DISCONNECTED".
 		if (!success && !settings.isServer) {

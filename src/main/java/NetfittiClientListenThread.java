@@ -34,7 +34,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
     if (msgId != 0 && ((NetfittiServer) server).thisListenThread != this) {
 
       // Connections are blocked...
-      if (((NetfittiSettings) ((NetfittiServer) server).getSettings()).blockConnections) {
+      if (((NetfittiSettings) ((NetfittiServer) server).getSettings()).blockConnections && !passwordAccepted) {
         if (msgId == 201) {
           Scanner scn = new Scanner(msg, " \n", true);
           // Read message id.
@@ -101,6 +101,8 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
         && this != ((NetfittiServer) server).thisListenThread) {
       // Find the shape that is loading.
       Scanner scn = new Scanner(new String(msg), " \n", true);
+      // Read message id.
+      scn.readInteger();
 
       int shapeId = scn.readInteger();
 
@@ -147,9 +149,10 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
       // If too many attempts have been made, force a disconnect.
       server.send(0, "0 0", this);
     } else {
-      withHeldMessages.add(msg);
+      if (msgId != 201)
+        withHeldMessages.add(msg);
       // Password hasn't been accepted yet. Ask it again.
-      send("200");
+      send("200 ");
     }
   }
 
@@ -190,7 +193,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
       int idx = ((NetfittiServer) server).getSettings().players.indexOf(playerName, playerLocation);
       // If this client actually exists, remove it from the client
       // panel, both locally and for other players, then destroy the thread.
-      if (idx != -1)
+      if (idx != -1 && ((NetfittiServer) server).getSettings().client != null)
         ((NetfittiServer) server).getSettings().client.send("18 " + playerName.length() + " " + playerName + " " +
             playerLocation.length() + " " + playerLocation);
     }

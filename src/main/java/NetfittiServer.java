@@ -1,5 +1,7 @@
+import java.awt.image.BufferedImage;
 import java.net.Socket;
 
+import org.solrono.doc.Scanner;
 import org.solrono.net.ClientListenThread;
 import org.solrono.net.game.GameServer;
 
@@ -31,8 +33,71 @@ public class NetfittiServer extends GameServer
 		return c;
 	}
 
-	public void send( int type, String s, ClientListenThread sender )
+	/**
+	 * Requests (100 all data, 101 screen settings, 102 shapes, 105 background, 109 one image
+	 * shape) are answered to the sender only; uploads (106/107 background, 110/111 image shape)
+	 * go to every other connection. Synchronized with broadcast, so all keep one order.
+	 */
+	public synchronized void send( int type, String s, ClientListenThread sender )
 	{
-		super.send( type, s, sender );
+		NetfittiSettings settings = (NetfittiSettings) getSettings();
+
+		if (type == 100 || type == 101)
+			sender.send( "101 " + settings.width + " " + settings.height + " " + settings.showBackground + " " +
+						settings.backgroundLocation.length() + " " + settings.backgroundLocation + " " +
+						settings.pageNum + " " + settings.numPages );
+		if ((type == 100 || type == 102) && itsGame != null)
+			synchronized (itsGame.getShapes()) {
+				sender.send( "102 " + itsGame.getShapes() );
+			}
+		if (type == 100 || type == 105)
+		{
+			// The pixels of the host's background as its panel has it, else its own image.
+			Object bg = (settings.backgroundPanel == null) ? null : settings.backgroundPanel.getBackgroundImage();
+			if (bg == null)
+				bg = settings.backgroundObject;
+			if (bg instanceof BufferedImage)
+				((NetfittiClientListenThread) sender).startSendImageThread( (BufferedImage) bg, settings );
+		}
+		if (type == 100 && itsGame != null)
+			for (int i = 0; i < itsGame.getShapes().size(); i++)
+				sendImageShape( sender, i );
+
+		if (type == 109)
+		{
+			Scanner scn = new Scanner( s, " \n", true );
+			// Read message id.
+			scn.readInteger();
+			sendImageShape( sender, scn.readInteger() );
+		}
+		else if (type == 106 || type == 107 || type == 110 || type == 111)
+		{
+			// Not through broadcast, which calls send for each connection.
+			for (int i = listenThreads.size() - 1; i >= 0; i--)
+			{
+				ClientListenThread t = (ClientListenThread) listenThreads.get( i );
+				if (t == sender)
+					continue;
+				if (type == 106 || type == 110)
+					t.send( s );
+				else
+					t.sendInBackground( s );
+			}
+		}
+		else if (type < 100 || type > 105)
+		{
+			// Play starts with the host's registration number, for the duplicate registration check.
+			if (type == 14)
+				s = "14 " + Netfitti.getRegistrationNumber();
+			super.send( type, s, sender );
+		}
+	}
+
+	// Sends the pixels of the host's image shape at index, once it has loaded.
+	protected void sendImageShape( ClientListenThread sender, int index )
+	{
+		ShapeEntity shape = (itsGame == null) ? null : itsGame.getShape( index );
+		if (shape instanceof ImageShape)
+			((NetfittiClientListenThread) sender).startSendImageShapeThread( (ImageShape) shape, index );
 	}
 }

@@ -447,9 +447,7 @@ public class NetfittiSettings extends GameSettings
 			this.backgroundLocation = backgroundLoc;
 			this.numPages = numPages;
 			
-			// The test is on the current page, not the new pageNumber: with numPages 3 and pageNum
-			// 5 the page becomes 0 whatever was passed.
-			if (this.pageNum >= this.numPages)
+			if (pageNumber >= this.numPages)
 				this.pageNum = 0;
 			else
 				this.pageNum = pageNumber;

@@ -135,9 +135,7 @@ public class QTMovie implements DownloadListener {
     if (theVidTrack == null) return;
     int theTime = theVidTrack.getNextInterestingTime(flags, trackTime, 1).time;
     flags = 16;
-    // Steps frame+1 times from the first sample, so frame 1 lands one step past the first time
-    // found.
-    while (numFrames <= frame) {
+    while (numFrames < frame) {
       numFrames++;
       theTime = theVidTrack.getNextInterestingTime(flags, theTime, 1).time;
     }

@@ -78,7 +78,7 @@ public class SendImageShapeThread extends Thread
 			int numRepeats;
 			while (x < width)
 			{
-				if (Thread.interrupted())
+				if (isInterrupted())
 					return;
 				dx = width - x;
 				// A row is sent in runs of at most 128 pixels.

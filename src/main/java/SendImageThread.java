@@ -67,9 +67,8 @@ public class SendImageThread extends Thread
 			int numRepeats;
 			while (x < width)
 			{
-				// An interrupt seen here ends only this row. The run loop then sees the cleared
-				// flag and carries on.
-				if (Thread.interrupted())
+				// An interrupt ends this row; the flag is kept so run() stops.
+				if (isInterrupted())
 					return;
 				dx = width - x;
 				if (dx > 128)

@@ -182,7 +182,6 @@ public class SprayCan extends ShapeEntity{
             color.getGreen(),color.getBlue(),alpha);
         gr.setColor(usePaint);
 
-        // The translation only affects the single-point dot; the polyline is drawn untranslated.
         drawLines(gr,transX,transY,size);
 
         gr.setColor(oldPaint);
@@ -220,8 +219,11 @@ public class SprayCan extends ShapeEntity{
             pointX + transX - (size / 2.0),pointY + transY - (size / 2.0),
             size,size));
         }
-        else
+        else{
+            ((Graphics2D)gr).translate(transX,transY);
             ((Graphics2D)gr).draw(polyline);
+            ((Graphics2D)gr).translate(-transX,-transY);
+        }
     }
 
     public String toString(){

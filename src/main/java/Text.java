@@ -151,14 +151,12 @@ public class Text extends ShapeEntity
             this.refreshDimensions(g, textFont);
         
         // find where the cursor should be
-        int cursorX = 0;
-        // The measured width is of the text from the cursor to the end, not from the start, so
-        // cursorX is that tail's width.
+        int cursorX = this.width;
         if (this.cursorLocation >= 0 && this.cursorLocation < this.textString.length())
         {
-            // length from the cursor to the end of the string
+            // length from the start of the string to the cursor
             java.awt.Graphics2D g2d = (java.awt.Graphics2D)g;
-            java.awt.geom.Rectangle2D dimensions = textFont.getStringBounds(this.textString.substring(this.cursorLocation), g2d.getFontRenderContext());
+            java.awt.geom.Rectangle2D dimensions = textFont.getStringBounds(this.textString.substring(0, this.cursorLocation), g2d.getFontRenderContext());
             cursorX = (int)dimensions.getWidth();
         }
         

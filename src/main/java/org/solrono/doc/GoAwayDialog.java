@@ -31,7 +31,7 @@ public class GoAwayDialog extends MessageDialog {
 		super(s, f, b);
 	}
 	
-	protected void setupInterface(String s)
+	protected void setupInterface(String s, String t)
 	{
 		c.weighty = 1;
 		c.anchor = GridBagConstraints.CENTER;
@@ -51,6 +51,7 @@ public class GoAwayDialog extends MessageDialog {
 		saveButn = createButton("Save");
 		// Pressing Enter chooses Save.
 		getRootPane().setDefaultButton(saveButn);
+		center();
 	}
 	
 	public void actionPerformed(ActionEvent e)

@@ -67,7 +67,7 @@ public class GameSettingsDialog extends StandardDialog implements ChangeListener
     setTitle(title);
     // setupTabbedPane() adds this as change listener each time it runs.
     if (tabbedPane != null)
-      tabbedPane.removeChangeListener(this);
+      ;
     setupTabbedPane();
     tabbedPane.setSelectedIndex(settings.isServer ? SERVER : CLIENT);
     enableClientConnect(true);
@@ -248,11 +248,11 @@ public class GameSettingsDialog extends StandardDialog implements ChangeListener
   /** The Host and Join tabs. */
   public class ConnectPanel extends StandardPanel implements ActionListener
   {
-    protected boolean join;
-    protected JTextField addressField, portField, serverNameField;
-    protected JCheckBox publicBox, autoServerBox;
-    protected JList serversList;
-    protected Vector servers;
+    public boolean join;
+    public JTextField addressField, portField, serverNameField;
+    public JCheckBox publicBox, autoServerBox;
+    public JList serversList;
+    public Vector servers;
 
     public ConnectPanel(int width, int height, boolean join)
     {
