@@ -47,7 +47,6 @@ public class DrawingTest
 	}
 
 	int port;
-	static Node H, B;
 	Node host, b;
 
 	@BeforeClass
@@ -59,7 +58,10 @@ public class DrawingTest
 		try (ServerSocket ss = new ServerSocket(0)) { port = ss.getLocalPort(); }
 		host = new Node(true);
 		b = new Node(false);
-		H = host; B = b;
+		// the server broadcasts to b only once b's connection is listed
+		java.lang.reflect.Field threads = org.solrono.net.Server.class.getDeclaredField("listenThreads");
+		threads.setAccessible(true);
+		waitFor(() -> ((java.util.Vector<?>) threads.get(host.s.server)).size() == 2);
 	}
 
 	@After
@@ -80,7 +82,7 @@ public class DrawingTest
 	{
 		long end = System.currentTimeMillis() + 5000;
 		while (!c.call()) {
-			if (System.currentTimeMillis() >= end) { System.err.println("DIAG host=" + H.game.getShapes() + " | b=" + B.game.getShapes()); fail("timed out"); }
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
 		}
 	}
@@ -265,7 +267,7 @@ public class DrawingTest
 		waitFor(() -> host.s.players.size() == 2 && b.s.players.size() == 2);
 		assertFalse(b.game.getCanDisconnectPlayer());
 		assertTrue(host.game.getCanDisconnectPlayer());
-		org.solrono.net.game.Player bob = (org.solrono.net.game.Player) host.s.players.get(1);
+		org.solrono.net.game.Player bob = (org.solrono.net.game.Player) host.s.players.get(host.s.players.indexOf("bob", b.s.thisPlayerLocation));
 		host.game.removePlayer(bob.getName(), bob.getLocation());
 		waitFor(() -> host.s.players.size() == 1 && has(b, "DISCONNECTED"));
 	}

@@ -145,6 +145,7 @@ public class SessionDialogTest
     for (Thread t : Thread.getAllStackTraces().keySet())
       if (t instanceof GetServersInfoThread)
         t.join(5000);
+    edt(() -> null); // the listing's own (empty) answer is shown first
     Vector v = new Vector();
     v.add(new GameSettings("127.0.0.1", port, "Studio"));
     GameSettingsDialog.ConnectPanel join = j.tab(GameSettingsDialog.CLIENT);

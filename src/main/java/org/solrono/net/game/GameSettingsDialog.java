@@ -67,7 +67,7 @@ public class GameSettingsDialog extends StandardDialog implements ChangeListener
     setTitle(title);
     // setupTabbedPane() adds this as change listener each time it runs.
     if (tabbedPane != null)
-      ;
+      tabbedPane.removeChangeListener(this);
     setupTabbedPane();
     tabbedPane.setSelectedIndex(settings.isServer ? SERVER : CLIENT);
     enableClientConnect(true);
@@ -121,9 +121,11 @@ public class GameSettingsDialog extends StandardDialog implements ChangeListener
   {
     setTitle(title + " Connection (" + settings.serverStr + ")");
 
-    c.weighty = 0;
-    c.weightx = 1;
+    c.weightx = c.weighty = 0;
     c.anchor = GridBagConstraints.WEST;
+    c.gridwidth = GridBagConstraints.REMAINDER;
+    createLabel("Name:");
+    c.weightx = 1;
     c.gridwidth = GridBagConstraints.RELATIVE;
     nameField = createTextField(0);
     nameField.setText(settings.thisPlayerName);
