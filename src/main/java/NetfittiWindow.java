@@ -514,6 +514,8 @@ public class NetfittiWindow extends DocWindow
 			return;
 		}
 
+		if (fullscreen)
+			restoreScreen();
 		boolean shown = isDisplayable();
 		super.dispose();
 		// closing was cancelled

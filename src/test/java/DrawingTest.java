@@ -194,7 +194,7 @@ public class DrawingTest
 		g.menuCommand("Copy");
 		g.menuCommand("Paste");
 		shared(4);
-		assertEquals(25, (int) b.game.getShape(2).getLocX());
+		waitFor(() -> (int) b.game.getShape(2).getLocX() == 25);
 		waitFor(() -> g.selectedIndexes().length == 2 && g.selectedIndexes()[0] == 2);
 		g.menuCommand("Cut");
 		shared(2);

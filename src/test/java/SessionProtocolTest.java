@@ -58,6 +58,10 @@ public class SessionProtocolTest
       else
         s.client.send("14 ");
       waitFor(() -> s.startedPlay);
+      // a round trip after the drawing requested at the start: it has arrived
+      events.removeIf("GAMESTATUS"::equals);
+      s.client.requestGameStatus();
+      waitFor(() -> events.contains("GAMESTATUS"));
     }
   }
 
