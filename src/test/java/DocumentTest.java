@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.solrono.doc.DocWindow;
 
 /** Documents and output of the main window: Save/Open, Print, Capture Screen, Full-Screen. */
-public class DocumentTest
+public class DocumentTest extends TestSupport
 {
   List<NetfittiSettings> sessions = new ArrayList<>();
   List<String> statuses = new ArrayList<>();
@@ -54,26 +54,6 @@ public class DocumentTest
     DocWindow.inApplet = true; // no save prompt
     edt(() -> { for (Window w : Window.getWindows()) w.dispose(); return null; });
     DocWindow.inApplet = false;
-  }
-
-  static <T> T edt(Callable<T> c) throws Exception
-  {
-    Object[] r = new Object[1];
-    Exception[] x = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> { try { r[0] = c.call(); } catch (Exception e) { x[0] = e; } });
-    if (x[0] != null) throw x[0];
-    return (T) r[0];
-  }
-
-  static void waitFor(Callable<Boolean> c) throws Exception
-  {
-    for (long end = System.currentTimeMillis() + 10000; !edt(c); Thread.sleep(20))
-      assertTrue("timed out", System.currentTimeMillis() < end);
-  }
-
-  static int freePort() throws Exception
-  {
-    try (ServerSocket ss = new ServerSocket(0)) { return ss.getLocalPort(); }
   }
 
   /** Connects s to a session on loopback, hosting it or joining the one on port. */

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** NetfittiGame driven as GamePanel drives it, each change round-tripping through a loopback session (host + one participant). */
-public class DrawingTest
+public class DrawingTest extends TestSupport
 {
 	class Node
 	{
@@ -75,15 +75,6 @@ public class DrawingTest
 	{
 		synchronized (n.events) {
 			return n.events.stream().anyMatch(e -> e.getActionCommand().equals(command));
-		}
-	}
-
-	static void waitFor(Callable<Boolean> c) throws Exception
-	{
-		long end = System.currentTimeMillis() + 5000;
-		while (!c.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(10);
 		}
 	}
 

@@ -24,7 +24,7 @@ import org.solrono.net.game.GameSettingsDialog;
 import org.solrono.net.game.GetServersInfoThread;
 
 /** The session dialog: host, join, names, Draw, Disconnect, Cancel and a failed connection. */
-public class SessionDialogTest
+public class SessionDialogTest extends TestSupport
 {
   /** The document window; counts start() instead of opening the drawing. */
   static class Win extends NetfittiWindow
@@ -65,27 +65,7 @@ public class SessionDialogTest
       edt(() -> { d.s.disconnect(); d.dispose(); d.win.dispose(); return null; });
   }
 
-  static <T> T edt(Callable<T> c) throws Exception
-  {
-    Object[] r = new Object[1];
-    Exception[] x = new Exception[1];
-    SwingUtilities.invokeAndWait(() -> { try { r[0] = c.call(); } catch (Exception e) { x[0] = e; } });
-    if (x[0] != null) throw x[0];
-    return (T) r[0];
-  }
-
-  static void waitFor(Callable<Boolean> c) throws Exception
-  {
-    for (long end = System.currentTimeMillis() + 5000; !edt(c); Thread.sleep(20))
-      assertTrue("timed out", System.currentTimeMillis() < end);
-  }
-
   static void click(JButton b) throws Exception { edt(() -> { b.doClick(); return null; }); }
-
-  static int freePort() throws Exception
-  {
-    try (ServerSocket s = new ServerSocket(0)) { return s.getLocalPort(); }
-  }
 
   Dlg open() throws Exception
   {

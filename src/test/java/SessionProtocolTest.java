@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** Host and participants on loopback: NetfittiSettings, NetfittiClient, NetfittiServer, NetfittiProtocol. */
-public class SessionProtocolTest
+public class SessionProtocolTest extends TestSupport
 {
   /** One participant: its settings, drawing and the events its settings fired. */
   class Node
@@ -84,17 +84,6 @@ public class SessionProtocolTest
       r.socket.close();
     for (int i = nodes.size() - 1; i >= 0; i--)
       nodes.get(i).s.disconnect();
-  }
-
-  static void waitFor(Callable<Boolean> c) throws Exception
-  {
-    long end = System.currentTimeMillis() + 5000;
-    while (!c.call())
-    {
-      if (System.currentTimeMillis() > end)
-        fail("timed out");
-      Thread.sleep(20);
-    }
   }
 
   static String shapes(Node n) { return n.game.getShapes().toString(); }

@@ -36,21 +36,10 @@ import org.solrono.doc.GoAwayDialog;
 import org.solrono.game.Game;
 
 /** The main window through real sessions on loopback under Xvfb. */
-public class WindowTest
+public class WindowTest extends TestSupport
 {
 	static File dir, red, blue, pdf, movie;
 	List<NetfittiWindow> windows = new ArrayList<NetfittiWindow>();
-
-	interface Cond { boolean ok() throws Exception; }
-
-	static void poll( Cond c ) throws Exception
-	{
-		long end = System.currentTimeMillis() + 10000;
-		while (!c.ok()) {
-			assertTrue( "timed out", System.currentTimeMillis() < end );
-			Thread.sleep( 20 );
-		}
-	}
 
 	static void edt( Runnable r ) throws Exception { SwingUtilities.invokeAndWait( r ); }
 
@@ -133,7 +122,7 @@ public class WindowTest
 	static <T extends Window> T showing( Class<T> c ) throws Exception
 	{
 		List<T> found = new ArrayList<T>();
-		poll( () -> {
+		waitFor( () -> {
 			found.clear();
 			for (Window w : Window.getWindows())
 				if (c.isInstance( w ) && w.isShowing())
@@ -147,7 +136,7 @@ public class WindowTest
 	{
 		NetfittiSettings s = s( w );
 		s.connect();
-		poll( () -> s.client != null && s.client.isConnected() );
+		waitFor( () -> s.client != null && s.client.isConnected() );
 	}
 
 	/** Connects, enters as a player and starts drawing the way the session dialog does. */
@@ -156,7 +145,7 @@ public class WindowTest
 		NetfittiSettings s = s( w );
 		connect( w );
 		s.setPlayer( s.thisPlayerName );
-		poll( () -> s.players.indexOf( s.thisPlayerName, s.thisPlayerLocation ) != -1 );
+		waitFor( () -> s.players.indexOf( s.thisPlayerName, s.thisPlayerLocation ) != -1 );
 		s.assignPlayerIndex();
 		NetfittiGameSettingsDialog d = null;
 		for (Window x : w.getOwnedWindows())
@@ -164,7 +153,7 @@ public class WindowTest
 				d = (NetfittiGameSettingsDialog) x;
 		final NetfittiGameSettingsDialog dialog = d;
 		edt( () -> dialog.startPlay() );
-		poll( w::isShowing );
+		waitFor( w::isShowing );
 		edt( () -> { } );
 	}
 
@@ -175,7 +164,7 @@ public class WindowTest
 		NetfittiWindow h = window( true, port, "host" ), j = window( false, port, "guest" );
 		join( h );
 		join( j );
-		poll( () -> s( h ).players.size() == 2 && s( j ).players.size() == 2 );
+		waitFor( () -> s( h ).players.size() == 2 && s( j ).players.size() == 2 );
 		return new NetfittiWindow[] { h, j };
 	}
 
@@ -215,7 +204,7 @@ public class WindowTest
 		NetfittiWindow[] w = session();
 		s( w[0] ).setMessage( "hello there" );
 		for (NetfittiWindow x : w)
-			poll( () -> x.chatPanel.getMessageArea().getText().contains( "hello there" ) );
+			waitFor( () -> x.chatPanel.getMessageArea().getText().contains( "hello there" ) );
 		StyledDocument own = w[0].chatPanel.getMessageArea().getStyledDocument();
 		int at = w[0].chatPanel.getMessageArea().getText().indexOf( "hello there" );
 		assertEquals( StyleConstants.ALIGN_RIGHT, StyleConstants.getAlignment( own.getParagraphElement( at ).getAttributes() ) );
@@ -225,12 +214,12 @@ public class WindowTest
 	{
 		NetfittiWindow[] w = session();
 		change( w[0], NetfittiSettings.IMAGE, red, 50 );
-		poll( () -> w[1].fittiPanel.getBackgroundImage() != null && s( w[1] ).width == 50 );
+		waitFor( () -> w[1].fittiPanel.getBackgroundImage() != null && s( w[1] ).width == 50 );
 		assertEquals( Color.red.getRGB(), w[1].fittiPanel.getBackgroundImage().getRGB( 49, 39 ) );
 
 		// as the protocol does on a 21 whose location does not load here: the host's pixels come
 		new Thread( () -> s( w[1] ).setScreenSettings( -1, -1, NetfittiSettings.IMAGE, "/no/such.png", 0, 0 ) ).start();
-		poll( () -> w[1].fittiPanel.getLoadingBackgroundImage() != null
+		waitFor( () -> w[1].fittiPanel.getLoadingBackgroundImage() != null
 			&& w[1].fittiPanel.getLoadingBackgroundImage().getRGB( 49, 39 ) == Color.red.getRGB() );
 	}
 
@@ -238,7 +227,7 @@ public class WindowTest
 	{
 		NetfittiWindow[] w = session();
 		change( w[0], NetfittiSettings.IMAGE, red, 50 );
-		poll( () -> w[1].fittiPanel.getBackgroundImage() != null );
+		waitFor( () -> w[1].fittiPanel.getBackgroundImage() != null );
 		BufferedImage before = w[0].fittiPanel.getBackgroundImage();
 		Vector seen = new Vector();
 		s( w[1] ).addActionListener( e -> {
@@ -251,7 +240,7 @@ public class WindowTest
 		assertEquals( red.getPath(), s( w[0] ).backgroundLocation );
 
 		change( w[0], NetfittiSettings.TILEDIMAGE, blue, 50 );
-		poll( () -> seen.contains( blue.getPath() ) );
+		waitFor( () -> seen.contains( blue.getPath() ) );
 		assertEquals( 1, seen.size() );
 	}
 
@@ -309,14 +298,14 @@ public class WindowTest
 	{
 		NetfittiWindow[] w = session();
 		((NetfittiClient) s( w[0] ).client).addShape( 5, 5, 5, 0, 255, 2 );
-		poll( () -> w[0].game.getShape( 0 ) instanceof ImageShape && w[1].game.getShape( 0 ) instanceof ImageShape );
+		waitFor( () -> w[0].game.getShape( 0 ) instanceof ImageShape && w[1].game.getShape( 0 ) instanceof ImageShape );
 		ImageShape shape = (ImageShape) w[0].game.getShape( 0 );
 		edt( () -> w[0].actionPerformed( new ActionEvent( shape, 1001, "SETUPIMAGESHAPE" ) ) );
 		showing( ImageShapeDialog.class ).dispose();
 
 		w[0].setImageShapeSettings( shape, 1, 0, 20, 10, blue.getPath() );
 		ImageShape other = (ImageShape) w[1].game.getShape( 0 );
-		poll( () -> blue.getPath().equals( other.getSourceLocation() ) && other.getWidth() == 20 && other.getImage() != null );
+		waitFor( () -> blue.getPath().equals( other.getSourceLocation() ) && other.getWidth() == 20 && other.getImage() != null );
 	}
 
 	@Test public void onePasswordDialogAtATimeLetsTheParticipantIn() throws Exception
@@ -337,7 +326,7 @@ public class WindowTest
 			d.passwordField.setText( "pw" );
 			d.okButn.doClick();
 		});
-		poll( () -> s( j ).players.size() == 1 );
+		waitFor( () -> s( j ).players.size() == 1 );
 	}
 
 	@Test public void windowMenuListsWindowsAndFrontWindowFollowsActivation() throws Exception
@@ -359,7 +348,7 @@ public class WindowTest
 		NetfittiSettings.showMessageDialogs = true;
 		DocWindow.inApplet = true;
 		edt( () -> w[1].dispose() );
-		poll( () -> s( w[0] ).players.size() == 1 );
+		waitFor( () -> s( w[0] ).players.size() == 1 );
 		Thread.sleep( 300 );
 		for (Window x : Window.getWindows())
 			assertFalse( "a message was shown", x instanceof JDialog && x.isShowing() );
@@ -379,10 +368,10 @@ public class WindowTest
 				if (b instanceof JButton) {
 					buttons.add( ((JButton) b).getText() );
 					if (((JButton) b).getText().equals( answer ))
-						edt( ((JButton) b)::doClick );
+						edt( () -> ((JButton) b).doClick() );
 				}
 			assertEquals( java.util.Arrays.asList( "Don't Save", "Cancel", "Save" ), buttons );
-			poll( () -> !d.isShowing() );
+			waitFor( () -> !d.isShowing() );
 			Thread.sleep( 200 );
 			assertEquals( answer.equals( "Cancel" ), w.stayOpen );
 			assertEquals( answer.equals( "Cancel" ), w.isDisplayable() );
