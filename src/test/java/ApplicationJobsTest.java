@@ -37,7 +37,7 @@ import org.solrono.doc.BugDialog;
 import org.solrono.doc.ErrorDialog;
 
 /** Application jobs of issue 8: registration, preferences, About, feedback and bug posts, Web Start. */
-public class ApplicationJobsTest
+public class ApplicationJobsTest extends TestSupport
 {
 	static File home, feedback;
 
@@ -66,7 +66,7 @@ public class ApplicationJobsTest
 	{
 		Netfitti app = new Netfitti();
 		Thread t = start(() -> app.actionPerformed(command("Enter Registration...")));
-		RegisterDialog d = find(RegisterDialog.class);
+		RegisterDialog d = showing(RegisterDialog.class);
 		List<JTextComponent> fields = fields(d);
 		for (String number : new String[] {"12345", "98765432109"})
 		{
@@ -126,7 +126,7 @@ public class ApplicationJobsTest
 	{
 		Netfitti app = new Netfitti();
 		SwingUtilities.invokeAndWait(() -> app.actionPerformed(command("About Netfitti")));
-		String text = labels(find(AboutDialog.class));
+		String text = labels(showing(AboutDialog.class));
 		assertTrue(text, text.contains("Version 1.0b23"));
 		assertTrue(text, text.contains("Unregistered Version. Please register!"));
 	}
@@ -136,7 +136,7 @@ public class ApplicationJobsTest
 	{
 		Netfitti app = new Netfitti();
 		Thread t = start(() -> app.actionPerformed(command("Send Feedback...")));
-		JDialog d = find(FeedbackDialog.class);
+		JDialog d = showing(FeedbackDialog.class);
 		List<JTextComponent> fields = fields(d);
 		set(fields.get(1), "nobody");
 		set(fields.get(3), "Lovely program");
@@ -165,7 +165,7 @@ public class ApplicationJobsTest
 		start(() -> ErrorDialog.showError("Disk on fire"));
 		JOptionPane pane = optionPane();
 		SwingUtilities.invokeAndWait(() -> pane.setValue("Report a Bug"));
-		BugDialog d = find(BugDialog.class);
+		BugDialog d = showing(BugDialog.class);
 		set(fields(d).get(1), "user@host.com");
 		click(d, "Send");
 		long end = System.currentTimeMillis() + 10000;
@@ -193,7 +193,7 @@ public class ApplicationJobsTest
 		try
 		{
 			Thread t = start(() -> app.actionPerformed(command("Enter Registration...")));
-			OnlineRegisterDialog d = find(OnlineRegisterDialog.class);
+			OnlineRegisterDialog d = showing(OnlineRegisterDialog.class);
 			click(d, "Register Online...");
 			long end = System.currentTimeMillis() + 5000;
 			while (shown.isEmpty() && System.currentTimeMillis() < end)
@@ -223,17 +223,6 @@ public class ApplicationJobsTest
 		t.setDaemon(true);
 		t.start();
 		return t;
-	}
-
-	static <T extends Window> T find(Class<T> type) throws InterruptedException
-	{
-		while (true)
-		{
-			for (Window w : Window.getWindows())
-				if (type.isInstance(w) && w.isShowing())
-					return type.cast(w);
-			Thread.sleep(20);
-		}
 	}
 
 	static JOptionPane optionPane() throws Exception

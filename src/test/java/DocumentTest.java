@@ -14,10 +14,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.print.StreamPrintServiceFactory;
@@ -63,10 +64,14 @@ public class DocumentTest extends TestSupport
     s.serverStr = "127.0.0.1";
     s.port = port;
     s.showMessageDialog = false;
-    s.addActionListener(e -> { if (e.getActionCommand().equals("CHECKSCREENSETTINGS")) statuses.add(s.getStatusStr()); });
+    boolean[] connected = new boolean[1];
+    s.addActionListener(e -> {
+      if (e.getActionCommand().equals("CHECKSCREENSETTINGS")) statuses.add(s.getStatusStr());
+      connected[0] |= e.getActionCommand().equals("CONNECTED");
+    });
     s.connect();
     sessions.add(s);
-    waitFor(() -> s.client != null && s.client.isConnected());
+    waitFor(() -> connected[0]);
     return s;
   }
 
@@ -86,14 +91,16 @@ public class DocumentTest extends TestSupport
   static int closingDialogs(Callable<?> r) throws Exception
   {
     int[] n = new int[1];
+    Set<Window> seen = new HashSet<Window>();
     Thread closer = new Thread(() -> {
       while (!Thread.interrupted())
         try {
+          // a dialog is closed once it has shown for a moment (see showing)
           SwingUtilities.invokeAndWait(() -> {
             for (Window w : Window.getWindows())
-              if (w instanceof JDialog && w.isShowing()) { w.dispose(); n[0]++; }
+              if (w instanceof JDialog && w.isShowing() && !seen.add(w)) { w.dispose(); n[0]++; }
           });
-          Thread.sleep(50);
+          Thread.sleep(300);
         } catch (Exception e) { return; }
     });
     closer.start();

@@ -119,24 +119,14 @@ public class WindowTest extends TestSupport
 		return w;
 	}
 
-	static <T extends Window> T showing( Class<T> c ) throws Exception
-	{
-		List<T> found = new ArrayList<T>();
-		waitFor( () -> {
-			found.clear();
-			for (Window w : Window.getWindows())
-				if (c.isInstance( w ) && w.isShowing())
-					found.add( c.cast( w ) );
-			return found.size() > 0;
-		});
-		return found.get( 0 );
-	}
-
 	static void connect( NetfittiWindow w ) throws Exception
 	{
 		NetfittiSettings s = s( w );
+		// CONNECTED comes once the connection is set up, player list and status requested
+		boolean[] connected = new boolean[1];
+		s.addActionListener( e -> connected[0] |= e.getActionCommand().equals( "CONNECTED" ) );
 		s.connect();
-		waitFor( () -> s.client != null && s.client.isConnected() );
+		waitFor( () -> connected[0] );
 	}
 
 	/** Connects, enters as a player and starts drawing the way the session dialog does. */
