@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.SwingUtilities;
@@ -23,6 +26,24 @@ abstract class TestSupport
   {
     for (long end = System.currentTimeMillis() + 10000; !edt(c); Thread.sleep(20))
       assertTrue("timed out", System.currentTimeMillis() < end);
+  }
+
+  /**
+   * Waits for a showing window of class c. A modal dialog closed the moment it shows can leave
+   * its show() waiting for good, so the window is given a moment first.
+   */
+  static <T extends Window> T showing(Class<T> c) throws Exception
+  {
+    List<T> found = new ArrayList<T>();
+    waitFor(() -> {
+      found.clear();
+      for (Window w : Window.getWindows())
+        if (c.isInstance(w) && w.isShowing())
+          found.add(c.cast(w));
+      return found.size() > 0;
+    });
+    Thread.sleep(300);
+    return found.get(0);
   }
 
   static int freePort() throws Exception
