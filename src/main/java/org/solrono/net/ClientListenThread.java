@@ -183,12 +183,8 @@ public class ClientListenThread extends Thread {
 		    if (!socketOpen) {
 		        return false;
 		    }
-		    // isRunning() can still be true after run() has taken the last message, in which case
-		    // the message is queued and not sent.
-		    if ((sendThread != null) && sendThread.isRunning()) {
-		        sendThread.addMessage(msg);
-		    }
-		    else {
+		    // A thread that has just found its queues empty takes no more: a new one is made.
+		    if ((sendThread == null) || !sendThread.addMessage(msg)) {
 		        // This constructor queues msg before start(), since run() exits at once if both
 		        // queues are empty.
 		        sendThread = new ClientSendThread(listenSocket, msg, ClientListenThread.this);
@@ -212,10 +208,7 @@ public class ClientListenThread extends Thread {
 		        return false;
 		    }
 		    
-		    if ((sendThread != null) && sendThread.isRunning()) {
-		        sendThread.addBackgroundMessage(msg);
-		    }
-		    else {
+		    if ((sendThread == null) || !sendThread.addBackgroundMessage(msg)) {
 		        // The background message is added before start() for the same reason: an empty
 		        // thread would stop immediately.
 		        sendThread = new ClientSendThread(listenSocket, ClientListenThread.this);

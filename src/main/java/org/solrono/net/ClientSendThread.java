@@ -71,9 +71,8 @@ public class ClientSendThread extends Thread {
 	 */
 	public void run() {
 		
-		// The sizes are read without a lock; only this thread removes elements, so a non-empty
-		// queue stays non-empty until the removal below.
-		while ((messages.size() > 0) || (backgroundMessages.size() > 0)) {
+		// The thread ends once it finds both queues empty.
+		while (hasMessages()) {
 			
 		    // Send all requested messages first before doing any background business.
 		    String s;
@@ -94,10 +93,15 @@ public class ClientSendThread extends Thread {
 			// A failed send is logged and the loop goes on with the next message.
 			send(s);
 		}
-		
-		// Set only after both queues are empty; from then on the owner makes a new thread instead
-		// of queueing here.
-		running = false;
+	}
+
+	/**
+	 * Whether messages are left to send. Once both queues are empty the thread is no longer
+	 * running, and messages are no longer queued here: the owner makes a new thread for them.
+	 */
+	protected synchronized boolean hasMessages() {
+		running = (messages.size() > 0) || (backgroundMessages.size() > 0);
+		return running;
 	}
 	
 	/**
@@ -111,23 +115,31 @@ public class ClientSendThread extends Thread {
 	
 	/**
 	 * @param s a new message to add to the send queue.
+	 * @return false if this thread has stopped taking messages.
 	 */
-	public void addMessage(String s) {
+	public synchronized boolean addMessage(String s) {
+		if (!running)
+			return false;
 		synchronized (messages) {
 			// Appended at the end, so messages keep first-in, first-out order.
 			messages.add(messages.size(), s);
 		}
+		return true;
 	}
 
 	/**
 	 * Adds the passed in message to the background queue, 
 	 * where messages will only be sent in once all regular queued messages have been sent.
 	 * @param s the message to queue up for the outbound stream.
+	 * @return false if this thread has stopped taking messages.
 	 */
-	public void addBackgroundMessage(String s) {
+	public synchronized boolean addBackgroundMessage(String s) {
+		if (!running)
+			return false;
 	    synchronized (backgroundMessages) {
             backgroundMessages.add(backgroundMessages.size(), s);
         }
+        return true;
     }
 
 	/**
