@@ -28,7 +28,6 @@ public class NetfittiServer extends GameServer
 		NetfittiClientListenThread c = new NetfittiClientListenThread( s, this );
 		if (thisListenThread == null)
 			thisListenThread = c;
-		c.start();
 
 		return c;
 	}

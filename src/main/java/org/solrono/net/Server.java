@@ -134,7 +134,10 @@ public class Server implements Runnable {
 		Socket newSocket = createSocket();
 		if (newSocket != null) {
 			setupSocket(newSocket);
-			listenThreads.add(createThread(newSocket));
+			// Listed before it starts, so the broadcasts of its first messages reach it too.
+			ClientListenThread newThread = createThread(newSocket);
+			listenThreads.add(newThread);
+			newThread.start();
 			return true;
 		}
 		else
@@ -183,11 +186,10 @@ public class Server implements Runnable {
 	 * @param newSocket the new socket who the thread to be created will be listening to.
 	 * @return a new ClientListenThread, which is a connection and, if notified via send(), a sending channel for client newSocket. 
 	 * Note this can be overridden to spawn in a decorator for an individual ClientListenThread's subclass.
+	 * The thread is not started here: connect() lists it, then starts it.
 	 */
 	public ClientListenThread createThread(Socket newSocket) {
-	    ClientListenThread newThread = new ClientListenThread(newSocket, this);
-		newThread.start();
-		return newThread;
+	    return new ClientListenThread(newSocket, this);
 	}
 	
 	/**

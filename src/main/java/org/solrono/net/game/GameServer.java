@@ -72,10 +72,7 @@ public class GameServer extends Server
 
 	public ClientListenThread createThread(Socket s)
 	{
-		ClientListenThread c=new GameClientListenThread(s, this);
-		c.start();
-
-		return c;
+		return new GameClientListenThread(s, this);
 	}
 
 	public synchronized void broadcast(int type, String s)
