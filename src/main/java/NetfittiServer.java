@@ -58,9 +58,6 @@ public class NetfittiServer extends GameServer
 			if (bg instanceof BufferedImage)
 				((NetfittiClientListenThread) sender).startSendImageThread( (BufferedImage) bg, settings );
 		}
-		if (type == 100 && itsGame != null)
-			for (int i = 0; i < itsGame.getShapes().size(); i++)
-				sendImageShape( sender, i );
 
 		if (type == 109)
 		{
