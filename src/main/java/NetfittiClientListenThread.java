@@ -89,6 +89,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
     if (msgId == 21)
     {
       clearImageMessages();
+      ((NetfittiServer) server).participantsBackground = this != ((NetfittiServer) server).thisListenThread;
       if (this != ((NetfittiServer) server).thisListenThread) {
         ((NetfittiSettings) ((NetfittiServer) server).getSettings()).backgroundPanel.setLoadingBackground(true);
 

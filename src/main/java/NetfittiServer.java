@@ -18,6 +18,9 @@ public class NetfittiServer extends GameServer
 	// The host's drawing.
 	public NetfittiGame itsGame;
 
+	// Whether the last background change (21) came from a participant; set by its listen thread.
+	public boolean participantsBackground;
+
 	public NetfittiServer( int port, NetfittiSettings settings )
 	{
 		super( port, settings );
@@ -49,7 +52,9 @@ public class NetfittiServer extends GameServer
 			synchronized (itsGame.getShapes()) {
 				sender.send( "102 " + itsGame.getShapes() );
 			}
-		if (type == 100 || type == 105)
+		// While the host waits for a participant's upload, a requester gets that upload too.
+		if (type == 100 || (type == 105 && !(participantsBackground && settings.backgroundPanel != null
+			&& settings.backgroundPanel.loadingBackground)))
 		{
 			// The pixels of the host's background as its panel has it, else its own image.
 			Object bg = (settings.backgroundPanel == null) ? null : settings.backgroundPanel.getBackgroundImage();

@@ -370,8 +370,8 @@ public class NetfittiWindow extends DocWindow
 
 	/**
 	 * A local change (Settings dialog, host's Settings tab, file read): shown here and sent to
-	 * every participant (21). A background that does not load is reported and the previous one
-	 * kept.
+	 * every participant (21), with its pixels if a participant's file. A background that does
+	 * not load is reported and the previous one kept.
 	 */
 	protected void checkScreenSettings()
 	{
@@ -400,11 +400,15 @@ public class NetfittiWindow extends DocWindow
 		if (settings.client != null)
 			((NetfittiClient) settings.client).setScreenSettings( settings.width, settings.height, settings.showBackground,
 				settings.backgroundLocation, settings.pageNum, settings.numPages );
+		// the others cannot read a file of a participant's computer: they get its pixels (the host's on request, 105)
+		if (settings.client != null && !settings.isServer && fittiPanel.getBackgroundImage() != null
+			&& new File( settings.backgroundLocation ).isFile())
+			((NetfittiClient) settings.client).startSendImageThread( fittiPanel.getBackgroundImage() );
 	}
 
 	/**
 	 * A change from another participant (21): shown here; a location that does not load here
-	 * is replaced by the host's pixels (105).
+	 * is replaced by the host's pixels (105), or at the host by the pixels its sender uploads.
 	 */
 	protected void setScreenSettings()
 	{
@@ -415,7 +419,7 @@ public class NetfittiWindow extends DocWindow
 		else if (!showScreenSettings())
 		{
 			setShownScreenSettings();
-			if (settings.client != null)
+			if (settings.client != null && !settings.isServer)
 				((NetfittiClient) settings.client).requestImage();
 		}
 	}

@@ -274,6 +274,26 @@ public class SessionProtocolTest extends TestSupport
     waitFor(() -> c.events.contains("DISCONNECTED"));
   }
 
+  // Job 6: a participant whose connection ends without 0 (a crash) leaves every list, and its listen thread ends.
+  @Test
+  public void droppedConnectionLeavesTheLists() throws Exception
+  {
+    Node host = new Node(true, "Host"), a = new Node(false, "Ann");
+    Raw dan = new Raw();
+    dan.out.println("8 3 Dan 9 127.0.0.1 0 0");
+    waitFor(() -> a.s.players.size() == 3 && host.s.players.size() == 3);
+    Thread listener = null;
+    for (Thread t : Thread.getAllStackTraces().keySet())
+      if (t instanceof NetfittiClientListenThread && ((NetfittiClientListenThread) t).playerName != null
+          && ((NetfittiClientListenThread) t).playerName.equals("Dan"))
+        listener = t;
+
+    dan.socket.close();
+    listener.join(10000);
+    assertFalse(listener.isAlive());
+    waitFor(() -> a.s.players.size() == 2 && host.s.players.size() == 2 && a.s.players.indexOf("Dan", "127.0.0.1") == -1);
+  }
+
   /** A bad or unknown message from the server does not end the client's listening; 0 does. */
   @Test
   public void badMessagesAreSkipped() throws Exception

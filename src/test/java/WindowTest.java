@@ -213,6 +213,37 @@ public class WindowTest extends TestSupport
 			&& w[1].fittiPanel.getLoadingBackgroundImage().getRGB( 49, 39 ) == Color.red.getRGB() );
 	}
 
+	@Test public void aParticipantsBackgroundFromItsOwnFileReachesEveryone() throws Exception
+	{
+		NetfittiWindow[] w = session();
+		NetfittiWindow ivy = window( false, s( w[0] ).port, "ivy" );
+		join( ivy );
+		change( w[0], NetfittiSettings.IMAGE, red, 50 );
+		for (NetfittiWindow x : new NetfittiWindow[] { w[1], ivy })
+			waitFor( () -> x.fittiPanel.getBackgroundImage() != null && s( x ).width == 50 );
+
+		// a file on Ivy's computer alone: gone once she has loaded it
+		BufferedImage pic = new BufferedImage( 200, 100, BufferedImage.TYPE_INT_RGB );
+		for (int y = 0; y < 100; y++)
+			for (int x = 0; x < 200; x++)
+				pic.setRGB( x, y, x * 65536 + y * 256 + x + y );
+		File own = new File( dir, "ivy.png" );
+		ImageIO.write( pic, "png", own );
+		edt( () -> {
+			s( ivy ).showBackground = NetfittiSettings.IMAGE;
+			s( ivy ).backgroundLocation = own.getPath();
+			s( ivy ).width = 200;
+			s( ivy ).height = 100;
+			s( ivy ).updateListeners();
+			own.delete();
+		});
+		int[] want = pic.getRGB( 0, 0, 200, 100, null, 0, 200 );
+		for (NetfittiWindow x : new NetfittiWindow[] { w[0], w[1], ivy })
+			waitFor( () -> s( x ).width == 200 && s( x ).height == 100 && own.getPath().equals( s( x ).backgroundLocation )
+				&& x.fittiPanel.getBackgroundImage().getWidth() == 200 && x.fittiPanel.getBackgroundImage().getHeight() == 100
+				&& java.util.Arrays.equals( want, x.fittiPanel.getBackgroundImage().getRGB( 0, 0, 200, 100, null, 0, 200 ) ) );
+	}
+
 	@Test public void aBackgroundThatDoesNotLoadKeepsThePreviousAndIsNotSent() throws Exception
 	{
 		NetfittiWindow[] w = session();

@@ -46,7 +46,7 @@ public class ClientListenThread extends Thread {
 	 */
 	public void run() {
 		while (listening) {
-			// A failed receive ends the loop at once, even while listening is still true.
+			// A failed receive or the end of the stream ends the loop at once, even while listening is still true.
 			if (!receive())
 				break;
 		}
@@ -96,7 +96,8 @@ public class ClientListenThread extends Thread {
 			return true;
 		}
 		
-		return true;
+		// The stream has ended, or listening was stopped: either way the listening is over.
+		return false;
 	}
 
 	/**
