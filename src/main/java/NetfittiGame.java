@@ -209,7 +209,10 @@ public class NetfittiGame extends Game
 			updateMenus();
 		}
 		else {
-			current = sendShape( type, settings.shapeColor, x, y, (int) settings.shapeSize, settings.shapeAlpha, false );
+			// held while current is set: the echo can come back before sendShape returns
+			synchronized (shapes) {
+				current = sendShape( type, settings.shapeColor, x, y, (int) settings.shapeSize, settings.shapeAlpha, false );
+			}
 			if (type == 0)
 				change( current, new int[] { 22, x, y } );
 		}

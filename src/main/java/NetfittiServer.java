@@ -53,8 +53,7 @@ public class NetfittiServer extends GameServer
 				sender.send( "102 " + itsGame.getShapes() );
 			}
 		// While the host waits for a participant's upload, a requester gets that upload too.
-		if (type == 100 || (type == 105 && !(participantsBackground && settings.backgroundPanel != null
-			&& settings.backgroundPanel.loadingBackground)))
+		if (type == 100 || (type == 105 && !uploading( settings )))
 		{
 			// The pixels of the host's background as its panel has it, else its own image.
 			Object bg = (settings.backgroundPanel == null) ? null : settings.backgroundPanel.getBackgroundImage();
@@ -92,6 +91,18 @@ public class NetfittiServer extends GameServer
 				s = "14 " + Netfitti.getRegistrationNumber();
 			super.send( type, s, sender );
 		}
+	}
+
+	// Whether the host still receives a participant's upload (106/107). Its loading ends at the
+	// last row, which the interlaced rows can bring before the others: the count tells.
+	protected boolean uploading( NetfittiSettings settings )
+	{
+		FittiPanel panel = settings.backgroundPanel;
+		if (!participantsBackground || panel == null)
+			return false;
+		int area = (settings.showBackground == NetfittiSettings.TILEDIMAGE) ? settings.tileWidth * settings.tileHeight
+			: settings.width * settings.height;
+		return panel.loadingBackground || (panel.getLoadingBackgroundImage() != null && settings.pixelsReceived < area);
 	}
 
 	// Sends the pixels of the host's image shape at index, once it has loaded.

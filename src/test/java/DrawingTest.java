@@ -178,7 +178,8 @@ public class DrawingTest extends TestSupport
 		NetfittiGame g = host.game;
 		press(g, 3, 20, 20, 25, 30);
 		assertArrayEquals(new int[] { 0 }, g.selectedIndexes());
-		waitFor(() -> b.game.getShape(0).getLocX() == 15 && b.game.getShape(0).getLocY() == 20);
+		for (Node n : new Node[] { host, b })
+			waitFor(() -> n.game.getShape(0).getLocX() == 15 && n.game.getShape(0).getLocY() == 20);
 		press(g, 3, 0, 0, 200, 200);
 		assertArrayEquals(new int[] { 0, 1 }, g.selectedIndexes());
 		g.menuCommand("Copy");
