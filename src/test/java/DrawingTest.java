@@ -159,7 +159,7 @@ public class DrawingTest extends TestSupport
 		waitFor(() -> has(host, "SETUPIMAGESHAPE"));
 		ImageShape shape = (ImageShape) host.game.getShape(0);
 		assertSame(shape, host.events.stream().filter(e -> e.getActionCommand().equals("SETUPIMAGESHAPE")).findFirst().get().getSource());
-		assertEquals(new Rectangle(10, 10, 40, 30), shape.getBoundingBox());
+		waitFor(() -> shape.getBoundingBox().equals(new Rectangle(10, 10, 40, 30)));
 		// the image dialog's OK, as the window sends it
 		File png = File.createTempFile("drawing", ".png");
 		png.deleteOnExit();
