@@ -22,7 +22,7 @@ public class DownloadDataThread extends Thread {
   public int contentLength = 0;
   public static int readBufferSize = 1024;
 
-  protected boolean continueDownload = true;
+  protected volatile boolean continueDownload = true;
 
   /** Creates a thread that downloads data, saving it to a file in the cache.
     * @param url URL to download
@@ -57,9 +57,9 @@ public class DownloadDataThread extends Thread {
     int bytesInFile = sourceConnection.getContentLength();
     long bytesInDestination = destinationFile.length();
 
-    // An unknown length of -1 always counts as downloaded, and a file that does not exist has
-    // length 0.
-    return (bytesInFile <= bytesInDestination);
+    // An unknown length of -1 counts as downloaded only when no server answered (no status line),
+    // so a copy in the cache is used; a file that does not exist has length 0.
+    return (bytesInFile <= bytesInDestination && (bytesInFile >= 0 || sourceConnection.getHeaderField(0) == null));
   }
 
   public File getDestinationFile() {
@@ -112,6 +112,7 @@ public class DownloadDataThread extends Thread {
 
     InputStream in = null;
     OutputStream out = null;
+    boolean failed = false;
     try {
       if(this.alreadyDownloaded()) {
 	listener.downloadCompleted(destinationFile);
@@ -126,8 +127,8 @@ public class DownloadDataThread extends Thread {
 
       byte[] data = new byte[readBufferSize];
       int bytes_read = 0;
-      // The loop stops at the declared length, a stop request, or the end of the stream.
-      while(totalBytesRead < contentLength && continueDownload) {
+      // The loop stops at the declared length (if known), a stop request, or the end of the stream.
+      while((contentLength < 0 || totalBytesRead < contentLength) && continueDownload) {
 	bytes_read = in.read(data);
 	if(bytes_read == -1) break; // Download stream was interrupted.
 	out.write(data, 0, bytes_read);
@@ -136,6 +137,7 @@ public class DownloadDataThread extends Thread {
       }
     } catch(IOException ioe) {
       System.err.println(ioe.getMessage());
+      failed = true;
     } finally {
       try {
 	// A short download is reported as an error unless it was stopped; in that case only a message
@@ -144,19 +146,22 @@ public class DownloadDataThread extends Thread {
 	  String message = "Download incomplete: " + totalBytesRead +
 	    " of " + contentLength + " bytes of " + sourceURL.getFile() +
 	    " downloaded";
-	  // Throwing here skips the close calls below and the completion notice.
-	  if(continueDownload) throw new IOException(message);
-	  else System.out.println(message);
+	  if(continueDownload) {
+	    System.err.println(message);
+	    failed = true;
+	  } else System.out.println(message);
 	}
 
 	if(in != null) in.close();
 	if(out != null) out.close();
 
-	// The listener is told of completion only when the download was not stopped.
+	// The listener is told of completion only when the download was not stopped; a failed
+	// download is reported with no file.
 	if(continueDownload)
-	  this.listener.downloadCompleted(destinationFile);
+	  this.listener.downloadCompleted(failed ? null : destinationFile);
       } catch(IOException ioe) {
 	System.err.println(ioe.getMessage());
+	if(continueDownload) this.listener.downloadCompleted(null);
       }
     }    
   }

@@ -27,6 +27,8 @@ public class Pdf implements DownloadListener {
     // The whole file is mapped read-only; the size is cast to int, so files of 2 GB or more do not
     // map correctly.
     MappedByteBuffer bbuf = chan.map(FileChannel.MapMode.READ_ONLY, 0, (int)chan.size());
+    // The mapping stays valid once the file is closed.
+    chan.close();
     doc = new PDFFile(bbuf);
   }
   
@@ -40,6 +42,7 @@ public class Pdf implements DownloadListener {
     if (downloadThread.alreadyDownloaded()) {
       FileChannel chan = new RandomAccessFile(downloadThread.getDestinationFile(), "r").getChannel();
       MappedByteBuffer bbuf = chan.map(FileChannel.MapMode.READ_ONLY, 0, (int)chan.size());
+      chan.close();
       doc = new PDFFile(bbuf);
       downloadThread = null;
     } else
@@ -51,14 +54,14 @@ public class Pdf implements DownloadListener {
       if (outputFile != null) {
         FileChannel chan = new RandomAccessFile(outputFile, "r").getChannel();
         MappedByteBuffer bbuf = chan.map(FileChannel.MapMode.READ_ONLY, 0, (int)chan.size());
+        chan.close();
         doc = new PDFFile(bbuf);
-      } else
-        return;
+      }
     } catch (IOException e) {
       System.err.println(e.getMessage());
     }
-    // Listeners get DOWNLOADED even if opening failed; doc then stays null and page methods return
-    // empty results.
+    // Listeners get DOWNLOADED even if the download (no file) or opening failed; doc then stays
+    // null and page methods return empty results.
     downloadThread = null;
     if (actionListener != null) actionListener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED, "DOWNLOADED"));
   }

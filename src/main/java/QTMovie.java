@@ -58,12 +58,11 @@ public class QTMovie implements DownloadListener {
     try {
       if (outputFile != null)
         docMovie = Movie.fromDataRef(new DataRef(new QTFile(outputFile)), 1);
-      else
-        return;
     } catch (QTException e) {
       System.err.println(e.getMessage());
     }
-    // Listeners get DOWNLOADED even if opening failed, leaving docMovie unset.
+    // Listeners get DOWNLOADED even if the download (no file) or opening failed, leaving docMovie
+    // unset.
     downloadThread = null;
     if (actionListener != null) actionListener.actionPerformed(new ActionEvent(this,ActionEvent.ACTION_PERFORMED, "DOWNLOADED"));
   }

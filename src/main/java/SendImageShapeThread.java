@@ -21,9 +21,9 @@ public class SendImageShapeThread extends Thread
 		setPriority(Thread.MIN_PRIORITY);
 
 		// The image is sent only once loading finishes. The thread polls every two seconds, and an
-		// interrupt during the sleep is ignored.
+		// interrupt during the sleep ends it.
 		while(shape.isLoading())
-        try{sleep(2000);}catch(InterruptedException ie){}
+        try{sleep(2000);}catch(InterruptedException ie){ return; }
 
 		BufferedImage sendImg = null;
 		Image theImage = shape.getImage();
@@ -45,7 +45,7 @@ public class SendImageShapeThread extends Thread
         try{
 			if (sendImg != null)
 				sender.send("110 " + shapeIndex + " " + NetfittiProtocol.toStringImage(sendImg));
-		}catch( Exception e ){ System.out.println("Could not handle request image command!"); }
+		}catch( Exception e ){ System.out.println("Could not handle request image command!"); return; }
 
 		int height = sendImg.getHeight();
 		int width = sendImg.getWidth();

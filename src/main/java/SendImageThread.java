@@ -29,10 +29,11 @@ public class SendImageThread extends Thread
         try{
 			if (sendImg != null)
 				sender.send("106 " + NetfittiProtocol.toStringImage(sendImg));
-		}catch( Exception e ){ System.out.println("Could not handle request image command!"); }
+		}catch( Exception e ){ System.out.println("Could not handle request image command!"); sendImg = null; }
 
-		int height = sendImg.getHeight();
-		int width = sendImg.getWidth();
+		// With no image, or none that was announced, no rows are sent.
+		int height = (sendImg == null) ? 0 : sendImg.getHeight();
+		int width = (sendImg == null) ? 0 : sendImg.getWidth();
 		// The rows are interlaced the same way as for image shapes: the stride is height/32, kept
 		// between 2 and 8.
 		int stride = height/32;// shoot for 32 steps

@@ -1,13 +1,22 @@
 import static org.junit.Assert.*;
 
 import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
 
-/** The image encoders and decoders, and the upload threads that use them. */
-public class ProtocolTest
+/** The image encoders and decoders, and the upload threads that use them; document downloads. */
+public class ProtocolTest extends TestSupport
 {
   /** Collects what an upload thread sends; interrupts itself on block number interruptAt. */
   static class Lines implements Sender
@@ -80,5 +89,65 @@ public class ProtocolTest
     st.start();
     st.join(5000);
     assertEquals(3, shapeOut.lines.size());
+  }
+
+  /** An upload with no image sends nothing and gives back the status and repaint setting. */
+  @Test
+  public void anUploadWithoutAnImageEnds() throws Exception
+  {
+    NetfittiSettings s = new NetfittiSettings();
+    s.repaint = false;
+    Lines out = new Lines();
+    SendImageThread t = new SendImageThread(out, null, s);
+    t.start();
+    t.join(5000);
+    assertEquals(0, out.lines.size());
+    assertFalse(s.repaint);
+    assertNull(s.getStatusStr());
+  }
+
+  /** A web server on loopback that answers one request with head and body, then closes. */
+  static URL serve(String head, String body) throws Exception
+  {
+    ServerSocket ss = new ServerSocket(0);
+    new Thread(() -> {
+      try (ServerSocket s = ss; Socket c = s.accept()) {
+        BufferedReader r = new BufferedReader(new InputStreamReader(c.getInputStream()));
+        while (!r.readLine().isEmpty())
+          ;
+        c.getOutputStream().write((head + "\r\n\r\n" + body).getBytes("ISO-8859-1"));
+      } catch (IOException e) {
+      }
+    }).start();
+    return new URL("http://127.0.0.1:" + ss.getLocalPort() + "/doc.pdf");
+  }
+
+  /** A download of no stated length replaces an older copy; a failed one ends with DOWNLOADED and no document. */
+  @Test
+  public void downloadsWithoutALengthArriveAndFailuresAreReported() throws Exception
+  {
+    File dest = File.createTempFile("doc", ".pdf");
+    Files.write(dest.toPath(), "an older, longer copy".getBytes());
+    List<File> done = new ArrayList<>();
+    DownloadListener l = new DownloadListener() {
+      public void downloadedBytes(int n) {}
+      public void downloadCompleted(File f) { done.add(f); }
+    };
+    DownloadDataThread t = new DownloadDataThread(serve("HTTP/1.0 200 OK", "new"), dest, l);
+    t.start();
+    t.join(5000);
+    assertEquals("new", new String(Files.readAllBytes(dest.toPath())));
+    t = new DownloadDataThread(serve("HTTP/1.0 200 OK\r\nContent-Length: 100", "cut short"), dest, l);
+    t.start();
+    t.join(5000);
+    assertEquals(Arrays.asList(dest, null), done);
+
+    Pdf pdf = new Pdf(serve("HTTP/1.0 404 Not Found\r\nContent-Length: 9", "not found"), false);
+    List<String> events = new ArrayList<>();
+    pdf.addActionListener(e -> events.add(e.getActionCommand()));
+    pdf.downloadThread.start();
+    waitFor(() -> !pdf.isDownloading());
+    assertTrue(events.contains("DOWNLOADED"));
+    assertEquals(0, pdf.getNumPages());
   }
 }
