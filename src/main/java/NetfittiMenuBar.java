@@ -91,7 +91,8 @@ public class NetfittiMenuBar extends DocMenuBar {
       fileSettings.setEnabled(false);
       edit.setEnabled(false);
       arrange.setEnabled(false);
-      view.setEnabled(false);
+      if (view != null) // no View menu without the file options
+        view.setEnabled(false);
     }
   }
 
@@ -224,7 +225,7 @@ public class NetfittiMenuBar extends DocMenuBar {
       return;
     view = new JMenu("View", true);
     viewFullScreen = createMenuItem("Full-Screen");
-    viewFullScreen.setMnemonic(KeyEvent.VK_F1);
+    viewFullScreen.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0));
     view.add(viewFullScreen);
     add(view);
   }

@@ -113,7 +113,7 @@ public class ShapeEntity extends Entity{
             deltaY +=  (bBox.y < minY ? (minY - bBox.y):(maxY - (bBox.height)) - bBox.y);
         }
 
-        place(deltaX,deltaY);
+        place(locX + deltaX,locY + deltaY);
         // Cleared after every move, so a collision flag lasts one step only.
         collided = false;
     }

@@ -248,6 +248,8 @@ public class DrawingTest extends TestSupport
 		assertFalse(mb.editCut.isEnabled());
 		assertFalse(mb.arrangeSendToBack.isEnabled());
 		assertFalse(host.game.getShape(0).getActivated());
+		// the application's bar, with no window and so no file options or View menu
+		assertFalse(new NetfittiMenuBar(e -> { }, false, true).arrange.isEnabled());
 	}
 
 	@Test
@@ -355,5 +357,13 @@ public class DrawingTest extends TestSupport
 		sc.draw(img.createGraphics(), null, 100, 50);
 		assertEquals(-1, firstInk(img, 5));
 		assertEquals(103, firstInk(img, 55), 1);
+		// and moves by velocity times time
+		sc.setVelocity(10, 0);
+		sc.move(1);
+		assertEquals(new Point(15, 5), sc.getPoint(0));
+		// An outline oval made with its place, size and stroke is drawn there
+		img = white();
+		new OvalOutlineShape(20, 10, 40, 30, 3).draw(img.createGraphics(), null, 0, 0);
+		assertEquals(20, firstInk(img, 25), 2);
 	}
 }
