@@ -297,13 +297,18 @@ public class NetfittiSettings extends GameSettings
 			fileVersion = readString( in );
 		} catch (IOException ex) {
 			ErrorDialog.showError(ex, "The settings for this document might be corrupted!");
+			throw ex;
 		}
 
-		// String comparison, so "10.0" sorts below "2.0.0". When the version is too new the base
-		// settings are not read, yet the fields below are still read from the stream.
-		if ( fileVersion.compareTo("2.0.0") >= 0 )
+		// The leading number is compared as a number, so "10.0" is newer than "2.0.0" and
+		// "1.0b23" older. A file too new is not read on, as its layout is not known here.
+		String major = fileVersion.replaceFirst( "(?s)\\D.*", "" );
+		if ( major.length() > 1 || major.compareTo("2") >= 0 )
+		{
 			MessageDialog.showMessage("This file is too new for this version of Netfitti. Please open the file in " + 
 										"Netfitti 2.0 or greater.");
+			throw new IOException( "Version " + fileVersion );
+		}
 		else	
 			super.read( in );
 		

@@ -166,6 +166,12 @@ public class DocumentTest extends TestSupport
     assertEquals(321, ((NetfittiSettings) o[0].getSettings()).width);
     assertEquals(0, o[0].readShapes.size());
 
+    // a document of a newer version, 10.0, is not read
+    s.fileVersion = "10.0";
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(only))) { s.write(out); }
+    assertTrue(closingDialogs(() -> o[0] = new NetfittiWindow(768, 670, new Image[4], null, only)) > 0);
+    assertNotEquals(321, ((NetfittiSettings) o[0].getSettings()).width);
+
     File junk = new File(dir, "junk.ftti");
     Files.write(junk.toPath(), "not a drawing".getBytes());
     assertTrue(closingDialogs(() -> o[0] = new NetfittiWindow(768, 670, new Image[4], null, junk)) > 0);
