@@ -278,12 +278,10 @@ public class ImageSettingsPanel extends StandardPanel
 				heightField.setValue ( new Integer (height) );
 		}
 		
-		// Note this returns true once loading is done or failed, the opposite of the usual
-		// ImageObserver contract.
 		return (	(flags & (	ImageObserver.ERROR
 							  | ImageObserver.ALLBITS
 							  | ImageObserver.FRAMEBITS
-							  )) != 0 );
+							  )) == 0 );
 	}
 	
 	/**
@@ -412,6 +410,8 @@ public class ImageSettingsPanel extends StandardPanel
 		
 		if (fd.getFile() != null)
 			str = fd.getDirectory() + fd.getFile();
+		
+		fd.getOwner().dispose();	//	the hidden frame, with its dialog
 		
 		return ( str );
 	}

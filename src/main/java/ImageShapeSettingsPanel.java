@@ -31,6 +31,11 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 	 */
 	int fieldWidth = -1;
 	int fieldHeight = -1;
+
+	/**
+	 * The natural size and page count of the source shown, given to the shape only on OK.
+	 */
+	int defaultWidth, defaultHeight, numPages;
 	
 	public ImageShapeSettingsPanel
 		( ImageShape shape,
@@ -154,6 +159,9 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 
 		fieldWidth = shape.getWidth();
 		fieldHeight = shape.getHeight();
+		defaultWidth = shape.defaultWidth;
+		defaultHeight = shape.defaultHeight;
+		numPages = shape.numPages;
 		
 		widthLabel						= dimPanel.createLabel ("Width:");
 		widthField					= new JFormattedTextField(formatter);
@@ -219,7 +227,7 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 			fieldWidth = ((Integer) widthField.getValue()).intValue();
 			fieldHeight = ((Integer) heightField.getValue()).intValue();
 
-			defaultCheckBox.setSelected((shape.defaultWidth == fieldWidth) && (shape.defaultHeight == fieldHeight));
+			defaultCheckBox.setSelected((defaultWidth == fieldWidth) && (defaultHeight == fieldHeight));
 		}
 	}
 	
@@ -240,10 +248,10 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 
 	protected void setDefaultDimensions()
 	{
-		if ((shape.defaultWidth >= 0) && (shape.defaultHeight >= 0))
+		if ((defaultWidth >= 0) && (defaultHeight >= 0))
 		{
-			widthField.setValue(new Integer(shape.defaultWidth));
-			heightField.setValue(new Integer(shape.defaultHeight));
+			widthField.setValue(new Integer(defaultWidth));
+			heightField.setValue(new Integer(defaultHeight));
 		}
 	}
 
@@ -263,6 +271,9 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 		
 		if ( str != null && str.length() > 0 )
 		{
+			shape.defaultWidth = defaultWidth;
+			shape.defaultHeight = defaultHeight;
+			shape.numPages = numPages;
 			owner.setImageShapeSettings
 				(	shape,
 					getFileType(str),
@@ -284,27 +295,27 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 		fieldWidth = ((Integer) widthField.getValue()).intValue();
 		fieldHeight = ((Integer) heightField.getValue()).intValue();
 		super.updateScreenPanel( fileType );
-		shape.defaultWidth = ((Integer) widthField.getValue()).intValue();
-		shape.defaultHeight = ((Integer) heightField.getValue()).intValue();
+		defaultWidth = ((Integer) widthField.getValue()).intValue();
+		defaultHeight = ((Integer) heightField.getValue()).intValue();
 		defaultCheckBox.setSelected(true);
 	}
 	
 	/**
-	 * The count, or -1 on failure, is stored on the shape so the dialog rebuilds with the right
+	 * The count, or -1 on failure, is kept for the shape so the dialog rebuilds with the right
 	 * page limit.
 	 */
 	@Override
 	public int setPDFDocInfo (String str)
 	{
-		shape.numPages = super.setPDFDocInfo( str );
-		return shape.numPages;
+		numPages = super.setPDFDocInfo( str );
+		return numPages;
 	}
 	
 	@Override
 	public int setQTMovieInfo(String str)
 	{	
-		shape.numPages = super.setQTMovieInfo( str );
-		return shape.numPages;
+		numPages = super.setQTMovieInfo( str );
+		return numPages;
 	}
 	
 }

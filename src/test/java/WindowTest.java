@@ -322,7 +322,15 @@ public class WindowTest extends TestSupport
 		waitFor( () -> w[0].game.getShape( 0 ) instanceof ImageShape && w[1].game.getShape( 0 ) instanceof ImageShape );
 		ImageShape shape = (ImageShape) w[0].game.getShape( 0 );
 		edt( () -> w[0].actionPerformed( new ActionEvent( shape, 1001, "SETUPIMAGESHAPE" ) ) );
-		showing( ImageShapeDialog.class ).dispose();
+		// a source typed in, then Cancel: the shape keeps its natural size
+		ImageShapeDialog d = showing( ImageShapeDialog.class );
+		edt( () -> {
+			d.imageShapePanel.backgroundLocationField.setText( blue.getPath() );
+			d.imageShapePanel.backgroundLocationField.postActionEvent();
+			assertEquals( 30, ((Integer) d.imageShapePanel.widthField.getValue()).intValue() );
+			d.cancelButn.doClick();
+		});
+		assertEquals( 0, shape.defaultWidth );
 
 		w[0].setImageShapeSettings( shape, 1, 0, 20, 10, blue.getPath() );
 		ImageShape other = (ImageShape) w[1].game.getShape( 0 );
