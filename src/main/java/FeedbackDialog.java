@@ -51,6 +51,7 @@ public class FeedbackDialog extends MailDialog {
 	// The dialog closes only when no exception was thrown.
 	dispose();
       } catch(Exception exp) {
+	sendButn.setEnabled(true);
 	// Every failure, including a send error, shows the email address hint.
 	ErrorDialog.showMessage(exp.getMessage(),"A valid email address has the following form: user@host.com",null);
       }

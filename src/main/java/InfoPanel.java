@@ -144,15 +144,16 @@ implements ActionListener {
 	}	
 	
 	/**
-	 * Key presses in the player list go to the game. This throws if they arrive before setGame has
-	 * supplied one.
+	 * Key presses in the player list go to the game, once setGame has supplied one.
 	 */
 	class ListKeyAdapter extends KeyAdapter {
 		public void keyPressed(KeyEvent e) {
-			game.keyPressed(e.getKeyCode());
+			if (game != null)
+				game.keyPressed(e.getKeyCode());
 		}
 		public void keyReleased(KeyEvent e) {
-			game.keyReleased(e.getKeyCode());
+			if (game != null)
+				game.keyReleased(e.getKeyCode());
 		}		
 	}
 	

@@ -82,6 +82,8 @@ public class NetfittiToolBar extends JToolBar implements ActionListener
 								 this.settings.curShapeType == 5 || 
 								 this.settings.curShapeType == 6 ||
 								 this.settings.curShapeType == 7 );
+		if (shapeButton.isSelected())
+			curShape = this.settings.curShapeType;
 		
 		JRadioButton imageButn = null;
 		

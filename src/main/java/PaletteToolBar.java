@@ -113,14 +113,13 @@ public class PaletteToolBar extends JToolBar
       
       if (iconColor != null)
         g.setColor(iconColor);    
-      // Fills from 0,0 rather than x,y, so the icon paints at the component origin; with a null
-      // color the graphics' current color is used.
-      g.fillRect(0, 0, width, height);
+      // With a null color the graphics' current color is used.
+      g.fillRect(x, y, width, height);
       if (selected) {
         g.setColor(Color.gray);
         // drawRect covers width+1 by height+1 pixels, so the outline reaches one pixel past the
         // fill.
-        g.drawRect(0, 0, width, height);
+        g.drawRect(x, y, width, height);
       }
       
       g.setColor(prevColor);

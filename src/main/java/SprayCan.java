@@ -240,9 +240,9 @@ public class SprayCan extends ShapeEntity{
     public void fromString(Scanner scanner){
         super.fromString(scanner);
         int numPoints = scanner.readInt();
-        // Any earlier points are dropped from the list; the path is not reset here, so new points
-        // are appended to it.
+        // Any earlier points are dropped from the list and the path.
         points = new PointVector();
+        polyline.reset();
         for(int i=0; i < numPoints; i++){
             // Coordinates are stored as doubles but truncated to ints on read.
             addPoint((int)scanner.readDouble(),(int)scanner.readDouble());
@@ -263,6 +263,7 @@ public class SprayCan extends ShapeEntity{
         super.read(stream);
         int numPoints = stream.readInt();
         points = new PointVector();
+        polyline.reset();
         for(int i=0; i < numPoints; i++){
             addPoint((int)stream.readDouble(),(int)stream.readDouble());
         }

@@ -234,6 +234,7 @@ public class StatusPanel extends GamePanel{
                     gr.setColor(oldPaint);
                 else gr.setColor(playColor);
             }
+            else gr.setColor(oldPaint);
 
             if(((NetfittiGame)itsGame).getSettings().thisPlayerIndex == index)
                 font = boldFont;
