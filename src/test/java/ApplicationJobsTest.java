@@ -10,9 +10,12 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.jnlp.ServiceManager;
 import javax.jnlp.ServiceManagerStub;
@@ -139,7 +142,7 @@ public class ApplicationJobsTest extends TestSupport
 		JDialog d = showing(FeedbackDialog.class);
 		List<JTextComponent> fields = fields(d);
 		set(fields.get(1), "nobody");
-		set(fields.get(3), "Lovely program");
+		set(fields.get(3), "Lovely program: 1 + 1 = 2 & 100%");
 		click(d, "Send");
 		JOptionPane pane = optionPane();
 		assertTrue(String.valueOf(pane.getMessage()).contains("Please enter a valid email address!"));
@@ -148,14 +151,14 @@ public class ApplicationJobsTest extends TestSupport
 		assertFalse(feedback.exists() && feedback.list().length > 0);
 
 		set(fields.get(1), "user@host.com");
-		set(fields.get(2), "Thanks");
+		set(fields.get(2), "Thanks & more");
 		click(d, "Send");
 		t.join(10000);
-		String stored = stored();
-		assertTrue(stored, stored.contains("&email=user@host.com"));
-		assertTrue(stored, stored.contains("&info=Netfitti1.0b23"));
-		assertTrue(stored, stored.contains("&subject=\"Thanks\""));
-		assertTrue(stored, stored.contains("Lovely program"));
+		Map<String, String> form = stored();
+		assertEquals("user@host.com", form.get("email"));
+		assertEquals("Netfitti1.0b23", form.get("info"));
+		assertEquals("\"Thanks & more\"", form.get("subject"));
+		assertTrue(form.get("message"), form.get("message").endsWith("\nLovely program: 1 + 1 = 2 & 100%\""));
 	}
 
 	@Test(timeout = 20000)
@@ -171,9 +174,9 @@ public class ApplicationJobsTest extends TestSupport
 		long end = System.currentTimeMillis() + 10000;
 		while (!(feedback.exists() && feedback.list().length > 0) && System.currentTimeMillis() < end)
 			Thread.sleep(50);
-		String stored = stored();
-		assertTrue(stored, stored.contains("&subject=\"Bug Report\""));
-		assertTrue(stored, stored.contains("Disk on fire"));
+		Map<String, String> form = stored();
+		assertEquals("\"Bug Report\"", form.get("subject"));
+		assertTrue(form.get("message"), form.get("message").contains("Disk on fire"));
 	}
 
 	@Test(timeout = 20000)
@@ -290,12 +293,16 @@ public class ApplicationJobsTest extends TestSupport
 		fail("no button " + text);
 	}
 
-	static String stored() throws Exception
+	/** The fields of the one message stored, decoded as the feedback page reads them. */
+	static Map<String, String> stored() throws Exception
 	{
 		File[] files = feedback.listFiles();
 		assertEquals(1, files.length);
 		String text = new String(Files.readAllBytes(files[0].toPath()), "UTF-8");
 		files[0].delete();
-		return text;
+		Map<String, String> form = new HashMap<String, String>();
+		for (String field : text.substring(text.indexOf("\n\n") + 2).split("&"))
+			form.put(field.substring(0, field.indexOf('=')), URLDecoder.decode(field.substring(field.indexOf('=') + 1), "UTF-8"));
+		return form;
 	}
 }

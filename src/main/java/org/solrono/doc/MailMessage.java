@@ -6,6 +6,7 @@ import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.Vector;
 
@@ -35,9 +36,10 @@ public class MailMessage
     try
     {
       URL whatIsMyIP = new URL("http://feedback.example/ipaddress.pl");
-      BufferedReader in = new BufferedReader( new InputStreamReader( whatIsMyIP.openStream() ) );
-      address = in.readLine();
-      in.close();
+      try( BufferedReader in = new BufferedReader( new InputStreamReader( whatIsMyIP.openStream() ) ) )
+      {
+        address = in.readLine();
+      }
     }
     catch(Exception ex){}
     return address;
@@ -74,7 +76,7 @@ public class MailMessage
     // Send the fields as the POST body.
     URLconnection.setDoOutput(true);
     // Nothing is sent until the writer is closed. Fields are written as name=value pairs joined by
-    // '&'.
+    // '&', the values the user typed URL-encoded.
     PrintWriter out = new PrintWriter(URLconnection.getOutputStream());
     // NOTE: Don't put a space after the "ipaddress=" token!
     String ipAddress = getInternetAddress();
@@ -101,7 +103,7 @@ public class MailMessage
     }
     else
     {
-      out.print("&email=" + email);
+      out.print("&email=" + URLEncoder.encode( email, "UTF-8" ));
     }
 
     // info is always sent, even when every optional field is empty.
@@ -114,7 +116,7 @@ public class MailMessage
     {
       // The value is wrapped in double quotes and every ';' becomes '_', because the receiving
       // page treats ';' as a delimiter.
-      out.print("&subject=\"" + subject.replace(';', '_') + "\"");  // Make sure the website delimiter not used.
+      out.print("&subject=" + URLEncoder.encode( "\"" + subject.replace(';', '_') + "\"", "UTF-8" ));  // Make sure the website delimiter not used.
     }
 
     if ( message==null || message.equals("") )
@@ -122,7 +124,7 @@ public class MailMessage
     }
     else
     {
-      out.print("&message=\"" + message.replace(';', '_') + "\"");  // Make sure the website delimiter not used.
+      out.print("&message=" + URLEncoder.encode( "\"" + message.replace(';', '_') + "\"", "UTF-8" ));  // Make sure the website delimiter not used.
     }
     out.close();
 
