@@ -556,9 +556,9 @@ public class NetfittiWindow extends DocWindow
 	}
 
 	/**
-	 * A document is the settings followed by the shapes.
+	 * A document is the settings followed by the shapes. False if it could not be written.
 	 */
-	public void writeFile( File file )
+	public boolean writeFile( File file )
 	{
 		try {
 			DataOutputStream out = new DataOutputStream( new FileOutputStream( file ) );
@@ -571,15 +571,18 @@ public class NetfittiWindow extends DocWindow
 			out.close();
 			if (Netfitti.MACOSX)
 				FileManager.setFileTypeAndCreator( file.getPath(), 1182037097, 1315271782 );
+			return true;
 		} catch (IOException e) {
 			ErrorDialog.showError( e, "Problems writing file!", this );
+			return false;
 		}
 	}
 
 	/**
-	 * Reads the settings, then the shapes; a file of settings only has none.
+	 * Reads the settings, then the shapes; a file of settings only has none. False if it could
+	 * not be read.
 	 */
-	public void readFile( File file )
+	public boolean readFile( File file )
 	{
 		try {
 			DataInputStream in = new DataInputStream( new FileInputStream( file ) );
@@ -588,8 +591,10 @@ public class NetfittiWindow extends DocWindow
 			if (in.available() > 0)
 				readShapes.read( in );
 			in.close();
+			return true;
 		} catch (IOException e) {
 			ErrorDialog.showError( e, "Problems reading file!", this );
+			return false;
 		}
 	}
 

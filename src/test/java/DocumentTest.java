@@ -1,13 +1,17 @@
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
 import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PrinterJob;
 import java.io.ByteArrayOutputStream;
@@ -27,13 +31,17 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.solrono.application.Application;
+import org.solrono.doc.DocSettings;
 import org.solrono.doc.DocWindow;
+import org.solrono.doc.GoAwayDialog;
 
 /** Documents and output of the main window: Save/Open, Print, Capture Screen, Full-Screen. */
 public class DocumentTest extends TestSupport
@@ -119,6 +127,23 @@ public class DocumentTest extends TestSupport
     fail("no menu item " + command);
   }
 
+  /** Closing w asks to save its changes; Cancel keeps it open. */
+  static void cancelClosing(DocWindow w) throws Exception
+  {
+    SwingUtilities.invokeLater(w::dispose);
+    GoAwayDialog d = showing(GoAwayDialog.class);
+    ApplicationJobsTest.click(d, "Cancel");
+    waitFor(() -> !d.isShowing());
+    assertTrue(w.isDisplayable());
+  }
+
+  /** Dismisses the error message that shows. */
+  static void closeError() throws Exception
+  {
+    JOptionPane pane = ApplicationJobsTest.optionPane();
+    edt(() -> { pane.setValue("OK"); return null; });
+  }
+
   // Job 1 and 2: every shape type and the settings are saved and opened again; the opened shapes become the drawing.
   @Test
   public void savedDrawingOpensWithEveryShape() throws Exception
@@ -176,6 +201,46 @@ public class DocumentTest extends TestSupport
     Files.write(junk.toPath(), "not a drawing".getBytes());
     assertTrue(closingDialogs(() -> o[0] = new NetfittiWindow(768, 670, new Image[4], null, junk)) > 0);
     assertNull(o[0].readShapes);
+    // Save asks for a name rather than overwrite the file that did not open
+    SwingUtilities.invokeLater(o[0]::saveFile);
+    FileDialog fd = showing(FileDialog.class);
+    edt(() -> { fd.setFile(null); fd.setVisible(false); return null; });
+    assertEquals("not a drawing", new String(Files.readAllBytes(junk.toPath())));
+  }
+
+  // Job 1: a Save or Save As that cannot write keeps the changes unsaved, so closing still asks.
+  @Test
+  public void failedSaveStillAsksBeforeClosing() throws Exception
+  {
+    File f = new File(dir, "drawing.ftti");
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) { new NetfittiSettings().write(out); }
+    NetfittiWindow w = host(f);
+    f.delete();
+    f.mkdir(); // the file can no longer be written
+    edt(() -> { w.game.addShape(4, 0xff000000, 10, 10, 5, 255); return null; });
+    Thread.sleep(200); // the window's timer takes the change
+
+    SwingUtilities.invokeLater(() -> choose(w.getJMenuBar(), "Save"));
+    closeError();
+    cancelClosing(w);
+
+    SwingUtilities.invokeLater(() -> choose(w.getJMenuBar(), "Save As..."));
+    FileDialog fd = showing(FileDialog.class);
+    edt(() -> { fd.setDirectory(new File(dir, "gone").getPath()); fd.setVisible(false); return null; });
+    closeError();
+    cancelClosing(w);
+  }
+
+  // Job 2: the application's Open... reads the chosen file from its own folder, not the working one.
+  @Test
+  public void openReadsTheChosenFolder() throws Exception
+  {
+    new File(dir, "plain.doc").createNewFile();
+    Application app = new Application();
+    new Thread(app::openWindow).start();
+    FileDialog fd = showing(FileDialog.class);
+    edt(() -> { fd.setDirectory(dir.getPath()); fd.setFile("plain.doc"); fd.setVisible(false); return null; });
+    assertEquals(dir, showing(DocWindow.class).directory);
   }
 
   // Job 3: the canvas, its background and shapes, prints on one page.
@@ -252,6 +317,9 @@ public class DocumentTest extends TestSupport
     assertSame(parent, w.fittiPanel.getParent());
     edt(() -> { d.setVisible(false); return null; });
     assertTrue(w.fullscreen);
+    // and so does its close button
+    edt(() -> { d.setVisible(true); d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING)); return null; });
+    assertTrue(w.fullscreen);
 
     JFrame frame = (JFrame) device.getFullScreenWindow();
     edt(() -> { frame.getRootPane().getActionForKeyStroke(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0)).actionPerformed(null); return null; });
@@ -260,5 +328,25 @@ public class DocumentTest extends TestSupport
     assertSame(parent, w.fittiPanel.getParent());
     assertFalse(w.fittiPanel.fullScreen);
     assertTrue("the window's menu bar is kept", w.getJMenuBar().isShowing());
+  }
+
+  // Job 5: a changed window goes full screen with no save prompt and no close told to its
+  // listeners; Full-Screen, while the window is down for full screen, brings it back.
+  @Test
+  public void changedWindowSwitchesScreenWithoutClosing() throws Exception
+  {
+    assumeTrue(GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().isFullScreenSupported());
+    DocWindow w = edt(() -> new DocWindow(300, 300));
+    List<String> told = new ArrayList<>();
+    w.addActionListener(e -> told.add(e.getActionCommand()));
+    edt(() -> { w.setSettings(new DocSettings()); w.setVisible(true); return null; }); // a change
+    waitFor(w::isShowing);
+    ActionEvent toggle = new ActionEvent(w, ActionEvent.ACTION_PERFORMED, "Full-Screen");
+    assertEquals(0, closingDialogs(() -> edt(() -> { w.actionPerformed(toggle); return null; })));
+    assertEquals("[]", told.toString());
+    assertTrue(w.fullscreen);
+    edt(() -> { w.actionPerformed(toggle); return null; });
+    waitFor(w::isShowing);
+    assertFalse(w.fullscreen);
   }
 }

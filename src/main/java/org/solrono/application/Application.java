@@ -53,12 +53,13 @@ public class Application implements Runnable, ActionListener
 	
 	// thread Vars
 	protected Thread wThread;
-	protected static boolean launch = false;
-	protected static boolean open = false;
-	protected static boolean launched = false;
-	protected static boolean exit = false;
+	// Set on the event thread and read by the polling thread, so volatile.
+	protected static volatile boolean launch = false;
+	protected static volatile boolean open = false;
+	protected static volatile boolean launched = false;
+	protected static volatile boolean exit = false;
 	
-	protected static java.io.File openFile = null;
+	protected static volatile java.io.File openFile = null;
 	
 	// window stuff
 	protected static int wWidth = 275;
@@ -267,7 +268,7 @@ public class Application implements Runnable, ActionListener
 		// no file is given when the dialog is cancelled
 		if (fd.getFile() != null)
 		{
-			File mpdFile = new File(fd.getFile());
+			File mpdFile = new File(fd.getDirectory(), fd.getFile());
 			DocWindow tax = new DocWindow(wWidth, wHeight, mpdFile);
 			// we must add this as an action listener so that we'll be notified
 			// of any sort of event

@@ -69,8 +69,8 @@ public class DocWindow extends JFrame implements ActionListener
 	protected JFrame fullscreenFrame;
 	protected DocSettings settings;
 	/**
-	 * dirty marks unsaved changes; saved means the window already has a file name, so Save need
-	 * not ask for one.
+	 * dirty marks unsaved changes; saved means the window's file was read or written, so Save need
+	 * not ask for a name.
 	 */
 	protected boolean dirty = false;
 	protected boolean saved = false;
@@ -161,9 +161,9 @@ public class DocWindow extends JFrame implements ActionListener
 		setupSettings();
 		setupInterface();
 		// Settings must exist before reading, so setupSettings runs first; the flags are set
-		// after, since loading alone leaves no unsaved changes.
-		readFile(file);
-		saved = true;
+		// after, since loading alone leaves no unsaved changes. A file that could not be read is
+		// not saved to: Save asks for a name rather than overwrite it.
+		saved = readFile(file);
 		dirty = false;
 	}
 	
@@ -281,9 +281,9 @@ public class DocWindow extends JFrame implements ActionListener
 			ErrorDialog.showError(e, "Unable to switch to full-screen!",
 				"Check display settings.", this); 
 			
-			// Leaves exclusive full-screen mode so the desktop is usable after a failure.
-			device.setFullScreenWindow(null);
-			fullscreen = false;
+			// Leaves exclusive full-screen mode and shows the window again, so the desktop and the
+			// document are usable after a failure.
+			restoreScreen();
 			
 			return false;
 		}
@@ -371,8 +371,9 @@ public class DocWindow extends JFrame implements ActionListener
 		} else if (e.getActionCommand().startsWith("Save As")) {
 			saveFileAs();
 		} else if (e.getActionCommand().startsWith("Full-Screen")) {
-			// Full-screen toggling is ignored while the window is hidden.
-			if (!isVisible()) return;
+			// Full-screen toggling is ignored while the window is hidden, unless it is hidden for
+			// full screen.
+			if (!isVisible() && !fullscreen) return;
 
 			if (fullscreen) restoreScreen();
 			else setupFullScreen();
@@ -425,13 +426,13 @@ public class DocWindow extends JFrame implements ActionListener
 	 */
 	public void saveFile()
 	{
-		// A window with no file yet goes through Save As, which asks for a name.
+		// A window with no file yet goes through Save As, which asks for a name. A write that fails
+		// leaves the window dirty.
 		if (!saved) saveFileAs();
 		else if (name == null) return;
 		else {
-			if (directory != null) writeFile(new File(directory.getPath() + File.separator + name));
-			else writeFile(new File(name));
-			dirty = false;
+			if (directory != null) dirty = !writeFile(new File(directory.getPath() + File.separator + name));
+			else dirty = !writeFile(new File(name));
 			saved = true;
 		}
 	}
@@ -455,10 +456,10 @@ public class DocWindow extends JFrame implements ActionListener
 			// Subclasses add their extension here; the title shows the name after it.
 			name = appendExtension(name); 
 			directory = new File(fd.getDirectory());
-			writeFile(new File(directory.getPath() + File.separator + name));
+			// A write that fails leaves the window dirty and unsaved, so Save asks again.
+			dirty = !writeFile(new File(directory.getPath() + File.separator + name));
 			setTitle(name);
-			dirty = false;
-			saved = true;
+			saved = !dirty;
 		}
 	}
 	
@@ -477,16 +478,17 @@ public class DocWindow extends JFrame implements ActionListener
 	 * Writes the settings of this window to the specified file.
 	 * 
 	 * @param file the file to which to write the model
+	 * @return true if the file was written
 	 */
-	public void writeFile(File file)
+	public boolean writeFile(File file)
 	{
-		try {
-			// Settings decide the file format; errors are shown to the user rather than thrown.
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(file));
+		// Settings decide the file format; errors are shown to the user rather than thrown.
+		try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
 			settings.write(out);
-			out.close();
+			return true;
 		} catch (IOException e) {
 			ErrorDialog.showError(e, "Problems writing file!", this);
+			return false;
 		}
 	}
 	
@@ -494,15 +496,16 @@ public class DocWindow extends JFrame implements ActionListener
 	 * Reads the settings of this window from the specified file.
 	 * 
 	 * @param file the file form which to read the model
+	 * @return true if the file was read
 	 */
-	public void readFile(File file)
+	public boolean readFile(File file)
 	{
-		try {
-			DataInputStream in = new DataInputStream(new FileInputStream(file));
+		try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
 			settings.read(in);
-			in.close();
+			return true;
 		} catch (IOException e) {
 			ErrorDialog.showError(e, "Problems reading file!", this);
+			return false;
 		}
 	}
 	
@@ -530,6 +533,13 @@ public class DocWindow extends JFrame implements ActionListener
 	 */
 	public synchronized void dispose()
 	{
+		// A screen switch only takes the window down: nothing is asked, and listeners are not told
+		// of a close.
+		if (switchingScreen) {
+			super.dispose();
+			return;
+		}
+		
 		// Unsaved changes raise a modal prompt; Cancel aborts the close.
 		if (!inApplet && dirty) {
 			GoAwayDialog gad = new GoAwayDialog("Save changes to \"" + name + "\" before closing?", this, true);
@@ -538,8 +548,8 @@ public class DocWindow extends JFrame implements ActionListener
 			if (gad.isCancel()) return;
 			else if (gad.isSave()) {
 				saveFile();
-				// If saving left the window dirty, such as when the Save As dialog was cancelled,
-				// the close is aborted.
+				// If saving left the window dirty, such as when the Save As dialog was cancelled or
+				// the file could not be written, the close is aborted.
 				if (dirty) return;
 			}
 		}

@@ -9,6 +9,8 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -96,7 +98,7 @@ public class StandardDialog extends JDialog implements ActionListener
   public StandardDialog(JFrame parent, boolean listenToParent, String title, boolean modal)
   {
     // This form keeps the default 200 x 200 size.
-    super( parent, modal );
+    super( parent, title, modal );
     this.listenToParent = listenToParent;
 
     this.parent = parent;
@@ -111,7 +113,15 @@ public class StandardDialog extends JDialog implements ActionListener
 
   protected void setupInterface()
   {
-    // Closing the window calls dispose(), which also unregisters from the parent.
+    // Closing the window first hides it, which gives a parent it took out of fullscreen its
+    // fullscreen back, then calls dispose(), which also unregisters from the parent.
+    addWindowListener( new WindowAdapter()
+    {
+      public void windowClosing(WindowEvent e)
+      {
+        setVisible( false );
+      }
+    });
     this.setDefaultCloseOperation( WindowConstants.DISPOSE_ON_CLOSE );
     minSize = new Dimension( width, height );
 
