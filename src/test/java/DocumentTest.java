@@ -42,6 +42,8 @@ import org.solrono.application.Application;
 import org.solrono.doc.DocSettings;
 import org.solrono.doc.DocWindow;
 import org.solrono.doc.GoAwayDialog;
+import org.solrono.doc.Scanner;
+import org.solrono.game.EntityVector;
 
 /** Documents and output of the main window: Save/Open, Print, Capture Screen, Full-Screen. */
 public class DocumentTest extends TestSupport
@@ -176,6 +178,28 @@ public class DocumentTest extends TestSupport
     for (int i = 0; i < kinds.length; i++)
       assertEquals(kinds[i], o.game.getShape(i).getClass().getName());
     assertFalse("opening is no unsaved change", o.game.changed);
+  }
+
+  // Job 2 and shapes sent as text: a shape of a type this copy lacks is skipped, and the shapes after it load.
+  @Test
+  public void shapeOfUnknownTypeIsSkipped() throws Exception
+  {
+    EntityVector v = new EntityVector();
+    v.add(0, new OvalShape(5, 0x336699, 200, 10, 20));
+    v.add(1, new RectangleShape(7, 0x112233, 200, 30, 40));
+    File f = new File(dir, "unknown.ftti");
+    try (DataOutputStream out = new DataOutputStream(new FileOutputStream(f))) { new NetfittiSettings().write(out); v.write(out); }
+    String bytes = new String(Files.readAllBytes(f.toPath()), "ISO-8859-1");
+    Files.write(f.toPath(), bytes.replace("OvalShape", "OvalShapX").getBytes("ISO-8859-1"));
+    NetfittiWindow[] o = new NetfittiWindow[1];
+    assertEquals(0, closingDialogs(() -> o[0] = new NetfittiWindow(768, 670, new Image[4], null, f)));
+    assertEquals(1, o[0].readShapes.size());
+    assertTrue(o[0].readShapes.get(0) instanceof RectangleShape);
+
+    EntityVector t = new EntityVector();
+    t.fromString(new Scanner(v.toString().replace("OvalShape", "OvalShapX"), " \n", true));
+    assertEquals(1, t.size());
+    assertTrue(t.get(0) instanceof RectangleShape);
   }
 
   // Job 2: a file of settings only opens; a file that is not a document shows the error.

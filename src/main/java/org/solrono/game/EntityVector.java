@@ -160,7 +160,7 @@ public class EntityVector extends SortableVector
 		{	
 			Entity e = fromStringEntity(s);
 			if (e != null)
-				add(i, e);
+				add(size(), e);
 		}
 	}
 		
@@ -181,10 +181,10 @@ public class EntityVector extends SortableVector
 		if (o == null)
 		{
 			System.out.println("Unable to create:" + className);
-			//Skip to the end-of-entity marker
-			char c = s.readChar();
-			while(c != '\u000e' && c != -1)
-				c = s.readChar();
+			//Skip to the end-of-entity marker, written as the token 14, or to the end of the input
+			String t = s.readNextToken();
+			while(!t.equals("14") && !t.equals(""))
+				t = s.readNextToken();
 			return null;
 		}
 		
@@ -210,7 +210,7 @@ public class EntityVector extends SortableVector
 		{	
 			Entity e = readEntity(s);
 			if (e != null)
-				add(i, e);
+				add(size(), e);
 		}
 	}
 	
@@ -242,10 +242,10 @@ public class EntityVector extends SortableVector
 		Object o = (entityClass == null) ? null : instantiate(entityClass);
 		if (o == null)
 		{	
-			//Skip to the end-of-entity marker
-			byte b = s.readByte();
-			while(b != (byte)14 && b != (byte)-1)
-				b = s.readByte();
+			//Skip to the end-of-entity marker, or to the end of the stream
+			int b = s.read();
+			while(b != 14 && b != -1)
+				b = s.read();
 			return null;
 		}
 		
@@ -290,7 +290,7 @@ public class EntityVector extends SortableVector
 	{
 		int length = (new Integer (s.readUTF())).intValue();
 		byte[] bytes = new byte[length];
-		s.read(bytes,0,length);
+		s.readFully(bytes,0,length);
 		return bytes;
 	}	
 	
