@@ -4,6 +4,7 @@ import java.awt.Image;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -11,6 +12,8 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.event.ListDataEvent;
+import javax.swing.event.ListDataListener;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,6 +22,8 @@ import org.solrono.game.Sound;
 import org.solrono.net.game.GameSettings;
 import org.solrono.net.game.GameSettingsDialog;
 import org.solrono.net.game.GetServersInfoThread;
+import org.solrono.net.game.Player;
+import org.solrono.net.game.PlayerVector;
 
 /** The session dialog: host, join, names, Draw, Disconnect, Cancel and a failed connection. */
 public class SessionDialogTest extends TestSupport
@@ -225,6 +230,25 @@ public class SessionDialogTest extends TestSupport
           && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
         return (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
     return null;
+  }
+
+  /** The player lists get one event for each change to the players, whichever method makes it. */
+  @Test
+  public void eachPlayerChangeIsOneListEvent()
+  {
+    PlayerVector v = new PlayerVector();
+    List<String> events = new ArrayList<>();
+    v.listModel.addListDataListener(new ListDataListener() {
+      public void intervalAdded(ListDataEvent e) { events.add("+" + e.getIndex0()); }
+      public void intervalRemoved(ListDataEvent e) { events.add("-" + e.getIndex0()); }
+      public void contentsChanged(ListDataEvent e) { }
+    });
+    Player ann = new Player("Ann", "1"), bob = new Player("Bob", "2");
+    v.add(0, ann);
+    v.add(0, bob);
+    v.remove(ann);
+    v.removeElement(bob);
+    assertEquals(Arrays.asList("+0", "+0", "-1", "-0"), events);
   }
 
   @Test

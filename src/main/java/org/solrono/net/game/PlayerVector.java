@@ -37,7 +37,8 @@ public class PlayerVector extends Vector {
 
   @Override
   public void add(int i, Object x) {
-    super.add(i, x);
+    // The superclass's add would call the overridden insertElementAt, which fires as well.
+    super.insertElementAt(x, i);
     listModel.fireIntervalAdded(i, i);
   }
 
@@ -58,19 +59,26 @@ public class PlayerVector extends Vector {
   @Override
   public boolean remove(Object x) {
     // The index is taken before removal, because afterwards the element is no longer found.
+    // The removal is by index: the superclass's remove and removeElement would call the
+    // overridden removeElement and removeElementAt, which fire as well.
     int i = indexOf(x);
-    boolean z = super.remove(x);
-    if(z)
+    boolean z = i >= 0;
+    if(z) {
+      super.removeElementAt(i);
       listModel.fireIntervalRemoved(i, i);
+    }
     return z;
   }
 
   @Override
   public boolean removeElement(Object x) {
+    // By index, as in remove.
     int i = indexOf(x);
-    boolean z = super.removeElement(x);
-    if(z)
+    boolean z = i >= 0;
+    if(z) {
+      super.removeElementAt(i);
       listModel.fireIntervalRemoved(i, i);
+    }
     return z;
   }
 
@@ -82,10 +90,12 @@ public class PlayerVector extends Vector {
 
   @Override
   public void removeAllElements() {
-    // The size is captured before clearing, because it is zero afterwards.
+    // The size is captured before clearing, because it is zero afterwards. An empty list
+    // reports no removal.
     int i = size();
     super.removeAllElements();
-    listModel.fireIntervalRemoved(0, i);
+    if(i > 0)
+      listModel.fireIntervalRemoved(0, i-1);
   }
 
   /** Finds the index of the matching player */
