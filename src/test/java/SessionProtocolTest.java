@@ -312,6 +312,21 @@ public class SessionProtocolTest extends TestSupport
     }
   }
 
+  /** A host whose end closes without 0 (a crash) leaves the client not connected, so it can connect again. */
+  @Test
+  public void droppedHostEndsTheConnection() throws Exception
+  {
+    try (ServerSocket ss = new ServerSocket(port))
+    {
+      Node a = new Node(false, null);
+      ss.accept().close();
+      waitFor(() -> !a.s.client.isConnected());
+      a.s.client.start();
+      ss.setSoTimeout(5000);
+      ss.accept().close();
+    }
+  }
+
   /** The licence check runs at play start with the host's registration number; an unregistered copy (0) is not flagged. */
   @Test
   public void playStartCarriesHostRegistrationNumber() throws Exception

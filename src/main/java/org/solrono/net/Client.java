@@ -65,10 +65,12 @@ public class Client implements Runnable {
 	}
 
 	/**
-	 * Signals the listenThread, if running, to stop listening for messages.
+	 * Signals the listenThread, if running, to stop listening for messages,
+	 * and closes the socket so a read it is waiting in ends.
 	 */	
 	public void stop() {
 		connected = false;
+		disconnect();
 	}
 
 	/**
@@ -93,10 +95,12 @@ public class Client implements Runnable {
 	}
 
 	/**
-	 * Tries to close any open sockets.
+	 * Tries to close any open sockets. The Client is no longer connected after,
+	 * so start() can connect again.
 	 * @return whether it succeeded.
 	 */
 	public boolean disconnect() {
+		connected = false;
 		if (serverConnectSocket == null)
 			return true;
 		

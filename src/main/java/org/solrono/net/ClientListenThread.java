@@ -27,6 +27,10 @@ public class ClientListenThread extends Thread {
 	protected Server server;
 	protected ClientSendThread sendThread;
 	protected SendMethods sendMethodsInstance = new SendMethods();
+	/**
+	 * Made by the first receive() and kept, so lines it has buffered are still read after a bad one.
+	 */
+	protected BufferedReader in;
 	
 	/**
 	 * Creates a new ClientListenThread that will listen for messages
@@ -65,14 +69,14 @@ public class ClientListenThread extends Thread {
 	 * until something is read, then notify the Server of the message received.
 	 */
 	public synchronized boolean receive() {
-		BufferedReader in;
 		String msgIn;
 		
 		if (!listening)
 		    return false;
 		
 		try {
-			in = new BufferedReader(new InputStreamReader(listenSocket.getInputStream()));
+			if (in == null)
+				in = new BufferedReader(new InputStreamReader(listenSocket.getInputStream()));
 			msgIn = readLine(in);
 			
 			while (msgIn != null) {

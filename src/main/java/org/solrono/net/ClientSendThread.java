@@ -80,12 +80,18 @@ public class ClientSendThread extends Thread {
 		    // queue is empty at this check.
 		    if (messages.size() > 0) {
     			synchronized (messages) {
+    				// removeAllMessages() may have emptied it since the check: look again.
+    				if (messages.isEmpty())
+    					continue;
     				s = (String)messages.elementAt(0);
     				messages.removeElementAt(0);
     			}
     		}
 		    else {
                 synchronized (backgroundMessages) {
+                    // Emptied since hasMessages() by removeAllMessages() or removeBackgroundMessages().
+                    if (backgroundMessages.isEmpty())
+                        continue;
                     s = (String)backgroundMessages.elementAt(0);
                     backgroundMessages.removeElementAt(0);
                 }

@@ -160,10 +160,18 @@ public class Server implements Runnable {
 			ErrorDialog.showError(e, "Accept failed. No connection made to client.");
 		}
 		
-		// A socket accepted after stop() is the wake-up connection, and null is returned so
-		// connect() adds no thread.
-		if (!connecting || (s == null))
+		// A socket accepted after stop() is the wake-up connection, or a client too late to be
+		// served: it is closed, and null is returned so connect() adds no thread.
+		if (!connecting || (s == null)) {
+			try {
+				if (s != null)
+					s.close();
+			}
+			catch (IOException e) {
+				// It is dropped either way.
+			}
 			return null;
+		}
 		else {
 			printMessage("Serverside connection established to: " + s.getInetAddress().getHostAddress());
 		}

@@ -309,10 +309,9 @@ public class GameSettings extends DocSettings implements Runnable {
     // searching on from the previous "</td>".
     Vector result = new Vector();
 
-    try {
-      // Setup the input reader
-      BufferedReader in =
-        new BufferedReader(new InputStreamReader(url.openStream()));
+    // Setup the input reader; it is closed however the reading ends
+    try (BufferedReader in =
+           new BufferedReader(new InputStreamReader(url.openStream()))) {
       // Read servers information from the other server
       String line;
       while( (line = in.readLine()) != null ) {
@@ -373,7 +372,6 @@ public class GameSettings extends DocSettings implements Runnable {
             result.add(new GameSettings(addr, port, includePort));
         }
       }
-      in.close();
     }
     catch(Exception e) {
        // return the servers read so far
