@@ -58,27 +58,19 @@ public class PlayerVector extends Vector {
 
   @Override
   public boolean remove(Object x) {
-    // The index is taken before removal, because afterwards the element is no longer found.
-    // The removal is by index: the superclass's remove and removeElement would call the
-    // overridden removeElement and removeElementAt, which fire as well.
-    int i = indexOf(x);
-    boolean z = i >= 0;
-    if(z) {
-      super.removeElementAt(i);
-      listModel.fireIntervalRemoved(i, i);
-    }
-    return z;
+    // The superclass's remove would call the overridden removeElement, which fires as well.
+    return removeElement(x);
   }
 
   @Override
   public boolean removeElement(Object x) {
-    // By index, as in remove.
+    // The index is taken before removal, because afterwards the element is no longer found.
+    // The removal goes through removeElementAt, which fires once; the superclass's removeElement
+    // would call it too, and this would fire again.
     int i = indexOf(x);
     boolean z = i >= 0;
-    if(z) {
-      super.removeElementAt(i);
-      listModel.fireIntervalRemoved(i, i);
-    }
+    if(z)
+      removeElementAt(i);
     return z;
   }
 
