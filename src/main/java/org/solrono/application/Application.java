@@ -253,11 +253,11 @@ public class Application implements Runnable, ActionListener
 	
 	public void newWindow()
 	{
-		DocWindow tax = new DocWindow(wWidth, wHeight);
+		DocWindow window = new DocWindow(wWidth, wHeight);
 		// we must add this as an action listener so that we'll be notified
 		// of any sort of event
-		tax.addActionListener(this);
-		tax.setVisible(true);
+		window.addActionListener(this);
+		window.setVisible(true);
 	}
     
 	public void openWindow()
@@ -268,22 +268,22 @@ public class Application implements Runnable, ActionListener
 		// no file is given when the dialog is cancelled
 		if (fd.getFile() != null)
 		{
-			File mpdFile = new File(fd.getDirectory(), fd.getFile());
-			DocWindow tax = new DocWindow(wWidth, wHeight, mpdFile);
+			File file = new File(fd.getDirectory(), fd.getFile());
+			DocWindow window = new DocWindow(wWidth, wHeight, file);
 			// we must add this as an action listener so that we'll be notified
 			// of any sort of event
-			tax.addActionListener(this);
-			tax.setVisible(true);
+			window.addActionListener(this);
+			window.setVisible(true);
 		}
 	}
 	
 	public void openWindow(File file)
 	{
-		DocWindow tax = new DocWindow(wWidth, wHeight, file);
+		DocWindow window = new DocWindow(wWidth, wHeight, file);
 		// we must add this as an action listener so that we'll be notified
 		// of any sort of event
-		tax.addActionListener(this);
-		tax.setVisible(true);
+		window.addActionListener(this);
+		window.setVisible(true);
     }
 	
     public synchronized void removeHiddenWindows()
@@ -573,9 +573,9 @@ public class Application implements Runnable, ActionListener
 			// set openFile to avoid the user pressing open, instead
 			// launch the document itself. After the App is launched
 			// all the other files will be opened after that
-			File ctax = new File(args[0]);
-			if (ctax != null)
-				openFile = ctax;
+			File file = new File(args[0]);
+			if (file != null)
+				openFile = file;
 		}
 
 		// create the application, this generates the actionCommand
@@ -589,9 +589,9 @@ public class Application implements Runnable, ActionListener
 		{
 			for (int i = 1; i < args.length; i++)
 			{
-				File ctax = new File(args[i]);
-				if (ctax != null)
-					app.openWindow(ctax);
+				File file = new File(args[i]);
+				if (file != null)
+					app.openWindow(file);
 			}
 		}
 	}

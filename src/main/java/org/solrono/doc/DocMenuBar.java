@@ -113,12 +113,12 @@ public class DocMenuBar extends JMenuBar {
 		return createCheckBoxMenuItem(title, false);
 	}
 	
-	protected JCheckBoxMenuItem createCheckBoxMenuItem(String title, int mnemonic)
+	protected JCheckBoxMenuItem createCheckBoxMenuItem(String title, int key)
 	{
 		JCheckBoxMenuItem cbmi = createCheckBoxMenuItem(title, false);
 		// The accelerator combines the key with the platform menu shortcut modifier, e.g. Ctrl on
 		// Windows and Command on Mac OS X.
-		cbmi.setAccelerator(KeyStroke.getKeyStroke(mnemonic, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
+		cbmi.setAccelerator(KeyStroke.getKeyStroke(key, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
 		
 		return cbmi;
 	}

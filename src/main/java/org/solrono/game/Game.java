@@ -180,7 +180,7 @@ public abstract class Game
 		return false;
 	}
 	
-	public synchronized void keyPressed(int keyCode, int modifiers)
+	public synchronized void keyPressed(int keyCode, int id)
 	{
 		return;
 	}
@@ -202,7 +202,7 @@ public abstract class Game
 		return false;
 	}
 
-	public synchronized void select(int x, int y, int clickCount)
+	public synchronized void select(int x, int y, int id)
 	{
 		return;
 	}
@@ -213,7 +213,7 @@ public abstract class Game
 		return false;
 	}
 
-	public synchronized void drag(int x, int y, int clickCount)
+	public synchronized void drag(int x, int y, int id)
 	{
 		return;
 	}
@@ -230,7 +230,7 @@ public abstract class Game
 		return false;
 	}
 	
-	public synchronized void deSelect(int x, int y, int clickCount)
+	public synchronized void deSelect(int x, int y, int id)
 	{
 		return;
 	}

@@ -265,7 +265,7 @@ public class ChatPanel extends StandardPanel
 	public int drawMessageArea(Graphics g, int x, int y, int width, int height,
 																int align)
 	{
-		final int ey=y;
+		final int startY=y;
 		int aleft=7, aright=1;
 
 		if(align==4)
@@ -281,7 +281,7 @@ public class ChatPanel extends StandardPanel
 		Message m;
 		Rectangle2D rf;
 
-		for(int i=messages.size()-1; i>=0 && y<ey+height-24; i--)
+		for(int i=messages.size()-1; i>=0 && y<startY+height-24; i--)
 		{
 			m = (Message)messages.get(i);
 			// Older messages fade out

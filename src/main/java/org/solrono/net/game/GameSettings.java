@@ -318,7 +318,7 @@ public class GameSettings extends DocSettings implements Runnable {
         // Parse the servers information
         String addr = null, desc = null;
         int port = defaultPort, i = 0;
-        boolean found = false, includePort = false;
+        boolean found = false, isLocal = false;
 
         // Get the server address from the web site.
         int startIndex = line.lastIndexOf("<tr><td>"),
@@ -343,7 +343,7 @@ public class GameSettings extends DocSettings implements Runnable {
         if(startIndex >= 0 && endIndex >= 0 &&
            (addr == null || addr.equals(getInternetAddress()))) {
           addr = line.substring(startIndex+4, endIndex);
-          includePort = true; // this server is on our local intranet
+          isLocal = true; // this server is on our local intranet
         }
 
         // Get the server port from the web site.
@@ -367,9 +367,9 @@ public class GameSettings extends DocSettings implements Runnable {
         // Servers added have a name, address and port.
         if(!found && addr != null) {
           if(desc != null)
-            result.add(new GameSettings(addr, port, desc, includePort));
+            result.add(new GameSettings(addr, port, desc, isLocal));
           else
-            result.add(new GameSettings(addr, port, includePort));
+            result.add(new GameSettings(addr, port, isLocal));
         }
       }
     }

@@ -28,14 +28,14 @@ public class Player extends Entity {
     this.matchScore = matchScore;
   }
 
-  public Player(int x, int y, String name, String location) {
-    super(x, y);
+  public Player(int maxX, int maxY, String name, String location) {
+    super(maxX, maxY);
     this.name = name;
     this.location = location;
   }
 
-  public Player(int x, int y, Image i, Sound s, String name, String location) {
-    super(x, y, i, s);
+  public Player(int maxX, int maxY, Image i, Sound s, String name, String location) {
+    super(maxX, maxY, i, s);
     this.name = name;
     this.location = location;
   }

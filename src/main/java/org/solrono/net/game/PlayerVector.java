@@ -44,10 +44,10 @@ public class PlayerVector extends Vector {
 
   @Override
   public boolean add(Object x) {
-    boolean z = super.add(x);
-    if(z)
+    boolean added = super.add(x);
+    if(added)
       listModel.fireIntervalAdded(size()-1, size()-1);
-    return z;
+    return added;
   }
 
   @Override
@@ -68,10 +68,10 @@ public class PlayerVector extends Vector {
     // The removal goes through removeElementAt, which fires once; the superclass's removeElement
     // would call it too, and this would fire again.
     int i = indexOf(x);
-    boolean z = i >= 0;
-    if(z)
+    boolean found = i >= 0;
+    if(found)
       removeElementAt(i);
-    return z;
+    return found;
   }
 
   @Override
