@@ -164,11 +164,11 @@ public class ImageSettingsPanel extends StandardPanel
 			
 			// The field's value is clamped to the new maximum; with zero pages it is set to 0,
 			// below the formatter minimum of 1.
-			int	fd	= ((Integer) pageNumField.getValue()).intValue();
+			int	page	= ((Integer) pageNumField.getValue()).intValue();
 			
-			if ( fd > numPages )
+			if ( page > numPages )
 				pageNumField.setValue ( new Integer (numPages) );
-			else if ( fd == 0 )
+			else if ( page == 0 )
 				default_num	= 1;
 		}
 		catch (Exception e)

@@ -52,20 +52,20 @@ public class ImageShape extends RectangleShape
 	}
 	
 	//	the given color is ignored; image shapes are always light gray
-	public ImageShape( int vel, int rgb, int size )
+	public ImageShape( int size, int rgb, int alpha )
 	{
 		super
-			( vel,
+			( size,
 			  Color.lightGray.getRGB(),
-			  size );
+			  alpha );
 	}
 	
-	public ImageShape( int vel, int rgb, int size, int width, int height )
+	public ImageShape( int size, int rgb, int alpha, int x, int y )
 	{
 		super
-				( vel,
+				( size,
 				  Color.lightGray.getRGB(),
-				  size, width, height );
+				  alpha, x, y );
 	}
 	
 	public void setSourceLocation( String location )
@@ -89,11 +89,11 @@ public class ImageShape extends RectangleShape
 	}
 	
 	/**
-	 * Counts pixels despite the parameter name; the total is never reset here.
+	 * Adds to the pixel count; the total is never reset here.
 	 */
-	public void addPixelsReceived( int bytes )
+	public void addPixelsReceived( int pixels )
 	{
-		pixelsReceived += bytes;
+		pixelsReceived += pixels;
 	}
 	
 	public int getPixelsReceived()
@@ -221,7 +221,7 @@ public class ImageShape extends RectangleShape
 	public void drawShadowBox
 		( Graphics screen, int xOffset, int yOffset )
 	{
-		Color		shCol	= screen.getColor();
+		Color		oldColor	= screen.getColor();
 		
 		screen.setColor	( new Color (color.getRed(), color.getGreen(), color.getBlue(), alpha) );
 		
@@ -229,7 +229,7 @@ public class ImageShape extends RectangleShape
 		
 		screen.fillRect ( shadow.x + xOffset, shadow.y + yOffset, shadow.width, shadow.height );
 		
-		screen.setColor	( shCol );
+		screen.setColor	( oldColor );
 	}
 	
 	/**

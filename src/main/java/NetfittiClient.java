@@ -232,8 +232,8 @@ implements Sender {
 		send("48 " + height + " " + index + " " + width);
 	}
 
-	public void setImageShapeDimensions(int index, int dx, int dy, int width, int height) {
-		send("49 " + height + " " + index + " " + dx + " " + dy + " " + width);
+	public void setImageShapeDimensions(int index, int defaultWidth, int defaultHeight, int width, int height) {
+		send("49 " + height + " " + index + " " + defaultWidth + " " + defaultHeight + " " + width);
 	}
 
 	public void setShapeSource(String newSource, int index) {
@@ -262,12 +262,12 @@ implements Sender {
 		send("43 " + indexesString);	
 	}
 
-	public void alignShapes(int alignment, int compass,int[] indexArray) {
+	public void alignShapes(int alignX, int alignY,int[] indexArray) {
 		String indexesString = "" + indexArray.length;
 		for (int i = 0; i < indexArray.length; i++) {
 			indexesString += " " + indexArray[i];
 		}
-		send("45 " + alignment + " " + compass + " " + indexesString);
+		send("45 " + alignX + " " + alignY + " " + indexesString);
 	}
 
 	

@@ -174,8 +174,8 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
     sendImageThread.start();
   }
 
-  public void startSendImageShapeThread(ImageShape imageShape, int backtrackId) {
-    SendImageShapeThread sendImageShapeThread = new SendImageShapeThread(this, imageShape, backtrackId);
+  public void startSendImageShapeThread(ImageShape imageShape, int shapeIndex) {
+    SendImageShapeThread sendImageShapeThread = new SendImageShapeThread(this, imageShape, shapeIndex);
     sendImageShapeThread.start();
   }
 

@@ -655,16 +655,16 @@ public class NetfittiGame extends Game
 	}
 
 	/** [45] alignX, alignY: see NOALIGN */
-	public void alignShapes( int alignment, int compass, int[] indexes )
+	public void alignShapes( int alignX, int alignY, int[] indexes )
 	{
 		synchronized (shapes) {
 			EntityVector v = shapesAt( indexes );
-			int toX = v.getAlignXCoordinate( alignment ), toY = v.getAlignYCoordinate( compass );
+			int toX = v.getAlignXCoordinate( alignX ), toY = v.getAlignYCoordinate( alignY );
 			for (int i = 0; i < v.size(); i++) {
 				Entity e = (Entity) v.get(i);
 				Rectangle b = e.getBoundingBox();
-				int dx = alignment == 2 ? toX - b.x : alignment == 6 ? toX - b.x - b.width : alignment == -1 ? toX - b.x - b.width / 2 : 0;
-				int dy = compass == 0 ? toY - b.y : compass == 4 ? toY - b.y - b.height : compass == -2 ? toY - b.y - b.height / 2 : 0;
+				int dx = alignX == 2 ? toX - b.x : alignX == 6 ? toX - b.x - b.width : alignX == -1 ? toX - b.x - b.width / 2 : 0;
+				int dy = alignY == 0 ? toY - b.y : alignY == 4 ? toY - b.y - b.height : alignY == -2 ? toY - b.y - b.height / 2 : 0;
 				e.place( e.getLocX() + dx, e.getLocY() + dy );
 			}
 		}
@@ -702,13 +702,13 @@ public class NetfittiGame extends Game
 		}
 	}
 
-	/** [49] dx, dy are the image's own (default) width and height */
-	public void setImageShapeDimensions( int index, int dx, int dy, int width, int height )
+	/** [49] with the image's own (default) width and height */
+	public void setImageShapeDimensions( int index, int defaultWidth, int defaultHeight, int width, int height )
 	{
 		ShapeEntity s = getShape( index );
 		if (s instanceof ImageShape) {
-			((ImageShape) s).defaultWidth = dx;
-			((ImageShape) s).defaultHeight = dy;
+			((ImageShape) s).defaultWidth = defaultWidth;
+			((ImageShape) s).defaultHeight = defaultHeight;
 			s.setWidth( width );
 			s.setHeight( height );
 			changed();

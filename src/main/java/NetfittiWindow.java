@@ -696,9 +696,9 @@ public class NetfittiWindow extends DocWindow
 		g.setColor( Color.black );
 		g.fillRect( 0, 0, w, h );
 		Point p = SwingUtilities.convertPoint( fittiPanel, 0, 0, fullscreenFrame );
-		Graphics c = g.create( p.x, p.y, fittiPanel.getWidth(), fittiPanel.getHeight() );
-		fittiPanel.paint( c );
-		c.dispose();
+		Graphics canvas = g.create( p.x, p.y, fittiPanel.getWidth(), fittiPanel.getHeight() );
+		fittiPanel.paint( canvas );
+		canvas.dispose();
 
 		if (game != null)
 		{

@@ -13,7 +13,7 @@ public class OvalOutlineShape extends OvalShape
 {
 	public OvalOutlineShape(){ super(); }
 	public OvalOutlineShape(int x, int y) {	super(x, y);}
-	public OvalOutlineShape( int x, int y, int size ) {super( x, y, size ); }
+	public OvalOutlineShape( int size, int color, int alpha ) {super( size, color, alpha ); }
 	public OvalOutlineShape(int x, int y, int w, int h, int size) {	super(x, y); width = w; height = h; setSize(size); }
 
 	public void draw( Graphics g, ImageObserver observer, int xOffset, int yOffset )

@@ -14,14 +14,14 @@ public class OvalShape extends ShapeEntity {
     locY = y;
   }
 
-  public OvalShape(int x, int y, int alpha) {
-    super(x,y,alpha);
+  public OvalShape(int size, int color, int alpha) {
+    super(size,color,alpha);
   }
   
-  public OvalShape(int x, int y, int alpha, int _X, int _Y) {
-    super(x,y,alpha);
-    locX = _X;
-    locY = _Y;
+  public OvalShape(int size, int color, int alpha, int x, int y) {
+    super(size,color,alpha);
+    locX = x;
+    locY = y;
   }
   
   public void draw(Graphics offG, ImageObserver img, int _X, int _Y) {

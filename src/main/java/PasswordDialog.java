@@ -49,11 +49,11 @@ public class PasswordDialog extends StandardDialog {
     String passLabelText = "";
     // Three password attempts are allowed; after two failures this reads "1 attempt remaining".
     if (this.client.passwordAttemptsMade > 0) {
-      int attsremain = 3-this.client.passwordAttemptsMade;
-      if (attsremain == 1)
-        passLabelText = "Incorrect password (" + attsremain + " attempt remaining)";
+      int attemptsRemaining = NetfittiClientListenThread.MAXPASSWORDATTEMPTS-this.client.passwordAttemptsMade;
+      if (attemptsRemaining == 1)
+        passLabelText = "Incorrect password (" + attemptsRemaining + " attempt remaining)";
       else
-        passLabelText = "Incorrect password (" + attsremain + " attempts remaining)";
+        passLabelText = "Incorrect password (" + attemptsRemaining + " attempts remaining)";
     } else {
       // First prompt names the server instead of counting attempts.
       passLabelText = "Password required for: " + client.getServer();

@@ -32,15 +32,15 @@ public class RectangleOutlineShape extends RectangleShape
 	}
 
 	/* Constructor */
-	public RectangleOutlineShape(int width, int height, int stroke)
+	public RectangleOutlineShape(int size, int color, int alpha)
 	{
-		super(width, height, stroke);
+		super(size, color, alpha);
 	}
 
 	/* Constructor */
-	public RectangleOutlineShape(int width, int height, int stroke, int x, int y)
+	public RectangleOutlineShape(int size, int color, int alpha, int x, int y)
 	{
-		super(width, height, stroke, x, y);
+		super(size, color, alpha, x, y);
 	}
 
 

@@ -20,7 +20,7 @@ public class RectangleShape extends ShapeEntity
 	public RectangleShape()
 	{
 		super();
-		// The default shape is black. Constructors that take a stroke leave the color to
+		// The default shape is black. Constructors that take a size and color pass the color to
 		// ShapeEntity.
 		setColor(Color.black);
 	}
@@ -35,15 +35,15 @@ public class RectangleShape extends ShapeEntity
 	}
 	
 	/* Constructor */
-	public RectangleShape(int width, int height, int stroke)
+	public RectangleShape(int size, int color, int alpha)
 	{
-		super(width, height, stroke);
+		super(size, color, alpha);
 	}
 
 	/* Constructor */
-	public RectangleShape(int width, int height, int stroke, int x, int y)
+	public RectangleShape(int size, int color, int alpha, int x, int y)
 	{
-		super(width, height, stroke);
+		super(size, color, alpha);
 		locX = x;
 		locY = y;
 	}

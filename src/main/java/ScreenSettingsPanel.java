@@ -252,10 +252,10 @@ public class ScreenSettingsPanel extends ImageSettingsPanel implements
 	public void itemStateChanged(ItemEvent e) {
 		if (e.getSource() == backgroundComboBox) {
 			// Any choice other than "none" enables the location controls.
-			boolean bb = backgroundComboBox.getSelectedIndex() != 0;
-			backgroundLocationField.setEnabled(bb);
-			locationLabel.setEnabled(bb);
-			changeLocationButn.setEnabled(bb);
+			boolean hasBackground = backgroundComboBox.getSelectedIndex() != NetfittiSettings.NONE;
+			backgroundLocationField.setEnabled(hasBackground);
+			locationLabel.setEnabled(hasBackground);
+			changeLocationButn.setEnabled(hasBackground);
 			// Choosing plain image refreshes the screen size from the image without re-guessing
 			// the type from the location.
 			if (backgroundComboBox.getSelectedIndex() == 1) {

@@ -279,16 +279,16 @@ public class StatusPanel extends GamePanel{
         // with more digits.
         int minutes = (int)(timeElapsed / (1000*60));
         int seconds = (int)((timeElapsed - (minutes*1000*60)) / 1000);
-        String secondsStr = "";
+        String timeStr = "";
         if(minutes<10)
-            secondsStr += "0";
-        secondsStr += minutes + ":";
+            timeStr += "0";
+        timeStr += minutes + ":";
 
         if(seconds<10)
-            secondsStr += "0";
+            timeStr += "0";
 
-        secondsStr += seconds;
-        return secondsStr;
+        timeStr += seconds;
+        return timeStr;
     }
 
     public Dimension getMinimumSize(){
