@@ -83,7 +83,7 @@ public class AttributesPanel
     alphaSpinner.addChangeListener(this);
 
     alphaSlider = new JSlider
-      (JSlider.HORIZONTAL,0,255,(int)settings.shapeAlpha);
+      (JSlider.HORIZONTAL,0,255,settings.shapeAlpha);
     alphaSlider.setMajorTickSpacing(50);
     alphaSlider.setMinorTickSpacing(10);
     alphaSlider.setPaintTicks(true);
@@ -138,8 +138,8 @@ public class AttributesPanel
       alphaSlider.removeChangeListener(this);
       alphaSpinner.removeChangeListener(this);
 
-      alphaSlider.setValue((int)settings.shapeAlpha);
-      alphaSpinner.setValue(new Integer((int)settings.shapeAlpha));
+      alphaSlider.setValue(settings.shapeAlpha);
+      alphaSpinner.setValue(new Integer(settings.shapeAlpha));
 
       alphaSlider.addChangeListener(this);
       alphaSpinner.addChangeListener(this);
@@ -160,7 +160,7 @@ public class AttributesPanel
           val = 1;
         }
 
-        if((NetfittiClient)settings.client != null)
+        if(settings.client != null)
           ((NetfittiClient)settings.client).changeRadius(val);
 
         settings.setShapeSize(val);
@@ -174,7 +174,7 @@ public class AttributesPanel
     } else if(e.getSource() == alphaSlider) {
       int val = alphaSlider.getValue();
       if(!alphaSlider.getValueIsAdjusting()) { // Slider not being dragged.
-        if((NetfittiClient)settings.client != null)
+        if(settings.client != null)
           ((NetfittiClient)settings.client).changeAlpha(val);
 
         settings.shapeAlpha = val;
@@ -189,13 +189,13 @@ public class AttributesPanel
       int val = ((Integer)sizeSpinner.getValue()).intValue();
 
       sizeSlider.setValue(val);
-      if((NetfittiClient)settings.client != null)
+      if(settings.client != null)
         ((NetfittiClient)settings.client).changeRadius(val);
     } else if(e.getSource() == alphaSpinner) {
       int val = ((Integer)alphaSpinner.getValue()).intValue();
 
       alphaSlider.setValue(val);
-      if((NetfittiClient)settings.client != null)
+      if(settings.client != null)
         ((NetfittiClient)settings.client).changeAlpha(val);
     }
   }

@@ -130,12 +130,12 @@ public class ImageSettingsPanel extends StandardPanel
 					//	get maximum default
 					if ( dim.width > 0 )
 					{
-						widthField.setValue  ( new Integer ((int)dim.width) );
+						widthField.setValue  ( new Integer (dim.width) );
 					}
 					
 					if ( dim.height > 0 )
 					{
-						heightField.setValue ( new Integer ((int)dim.height) );
+						heightField.setValue ( new Integer (dim.height) );
 					}
 				}
 				else

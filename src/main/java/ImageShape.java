@@ -295,7 +295,7 @@ public class ImageShape extends RectangleShape
 			{
 				char	ch	= str.charAt (i);
 				
-				out.writeChar ( (int) ch );
+				out.writeChar ( ch );
 			}
 		}
 	}

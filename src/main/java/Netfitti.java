@@ -105,18 +105,17 @@ public class Netfitti extends Application {
 	}
 
 	public void newWindow() {
-		DocWindow w = new NetfittiWindow(wWidth, wHeight, images, sounds);
+		NetfittiWindow w = new NetfittiWindow(wWidth, wHeight, images, sounds);
 		w.addActionListener(this);
-		((NetfittiWindow)w).setNetfittiSettings(settings);
-		((NetfittiWindow)w).init();
+		w.setNetfittiSettings(settings);
+		w.init();
 	}
 
 	public void openWindow() {
 		FileDialog fd = new FileDialog(new Frame(), "Open:", FileDialog.LOAD);
 		fd.setFilenameFilter(new FilenameFilter() {
 			public boolean accept(File dir, String name) {
-				boolean acceptFile = false;
-				acceptFile = name.toLowerCase().endsWith(NetfittiWindow.fileExtension);
+				boolean acceptFile = name.toLowerCase().endsWith(NetfittiWindow.fileExtension);
 				// on Mac, also accept files by their file type code
 				try {
 					if (!acceptFile && MACOSX) {
@@ -133,16 +132,16 @@ public class Netfitti extends Application {
 		});
 		fd.setVisible(true);
 		if (fd.getFile() != null) {
-			DocWindow w = new NetfittiWindow(wWidth,wHeight,images,sounds, fd.getDirectory() + fd.getFile());
+			NetfittiWindow w = new NetfittiWindow(wWidth,wHeight,images,sounds, fd.getDirectory() + fd.getFile());
 			w.addActionListener(this);
-			((NetfittiWindow)w).openInit();
+			w.openInit();
 		}
 	}
 
 	public void openWindow(File file) {
-		DocWindow w = new NetfittiWindow(wWidth,wHeight,images,sounds, file);
+		NetfittiWindow w = new NetfittiWindow(wWidth,wHeight,images,sounds, file);
 		w.addActionListener(this);
-		((NetfittiWindow)w).openInit();
+		w.openInit();
 	}
 
 	/**

@@ -188,7 +188,6 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
   }
 
   public synchronized boolean disconnect() {
-    boolean ok;
     // Remove this player's client panel.
     if (playerName != null && playerLocation != null) {
       int idx = ((NetfittiServer) server).getSettings().players.indexOf(playerName, playerLocation);
@@ -198,7 +197,6 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
         ((NetfittiServer) server).getSettings().client.send("18 " + playerName.length() + " " + playerName + " " +
             playerLocation.length() + " " + playerLocation);
     }
-    ok = super.disconnect();
-    return ok;
+    return super.disconnect();
   }
 }

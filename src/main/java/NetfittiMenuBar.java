@@ -317,7 +317,7 @@ public class NetfittiMenuBar extends DocMenuBar {
       JFrame frame = (JFrame) DocWindow.wVector.get(i);
       if (frame instanceof DocWindow && frame.isShowing() && !windows.contains(frame)) {
         windows.add(frame);
-        JCheckBoxMenuItem item = createCheckBoxMenuItem(((DocWindow) frame).getTitle());
+        JCheckBoxMenuItem item = createCheckBoxMenuItem(frame.getTitle());
         item.setActionCommand("WINDOW " + windows.indexOf(frame));
         window.add(item);
       }

@@ -77,7 +77,7 @@ public class PaletteToolBar extends JToolBar
       // Only radio buttons built by createButton reach here, so the command always parses as an
       // int.
       int theColor = Integer.valueOf(evt.getActionCommand()).intValue();
-      if ((NetfittiClient) settings.client != null)
+      if (settings.client != null)
         ((NetfittiClient) settings.client).changeColor(theColor);
       settings.setShapeColor(theColor);
     } else if (evt.getSource() == settingsColorButton) {

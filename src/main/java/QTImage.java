@@ -52,9 +52,8 @@ public class QTImage {
     // find continues after the previous match, so the loop visits every matching component once.
     while ((componentIdentifier = ComponentIdentifier.find(id, componentDescription)) != null) {
       id = componentIdentifier;
-      ComponentDescription componentDescription2 = id.getInfo();
       // Each component's subtype is recorded as a supported file type.
-      types.add(new Integer(componentDescription2.getSubType()));
+      types.add(new Integer(id.getInfo().getSubType()));
     }
     
     return types;

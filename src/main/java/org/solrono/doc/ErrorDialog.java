@@ -71,17 +71,17 @@ public class ErrorDialog extends MessageDialog {
 	
 	public static void showError(String message, Component parent)
 	{
-		showError((Exception) null, message, parent);
+		showError(null, message, parent);
 	}
 	
 	public static void showError(String message, String suggestion, JFrame frame)
 	{
-		showError((Exception) null, message, suggestion, frame);
+		showError(null, message, suggestion, frame);
 	}
 	
 	public static void showError(String message, String suggestion)
 	{
-		showError((Exception) null, message, suggestion, null);
+		showError(null, message, suggestion, null);
 	}
 	
 	public static void showError(Exception e)

@@ -192,7 +192,7 @@ public class MessageDialog extends StandardDialog
  */
   public static void showMessage( String message, String suggestion )
   {
-    showMessage( message, suggestion, (Component)null );
+    showMessage( message, suggestion, null );
   }
 
 /**

@@ -309,7 +309,7 @@ public class EntityVector extends SortableVector
 	 
    public synchronized Object loadObject(String className) 
    {
-   		Object obj=null, instance=null;
+   		Object instance=null;
    
        if (loader == null)
        	return null;
