@@ -70,8 +70,8 @@ public class ImageSettingsPanel extends StandardPanel
 		
 		switch ( type )
 		{
-			case 1:		//	jpg/gif/png
-			case 4:		//	other legit file format
+			case NetfittiSettings.IMAGE:		//	jpg/gif/png
+			case NetfittiSettings.QTIMAGE:		//	other legit file format
 				
 				Dimension	dim	=
 					getImageDimension (type, this, str);
@@ -86,11 +86,11 @@ public class ImageSettingsPanel extends StandardPanel
 				
 				break;
 				
-			case 3:		//	pdf doc.
+			case NetfittiSettings.PDF:		//	pdf doc.
 				setPDFDocInfo (str);
 				break;
 				
-			case 5:		//	quicktime movie
+			case NetfittiSettings.QTMOVIE:		//	quicktime movie
 				setQTMovieInfo (str);
 				break;
 				
@@ -112,7 +112,7 @@ public class ImageSettingsPanel extends StandardPanel
 		try
 		{
 			Object	file		=
-				owner.loadObject ( 3,
+				owner.loadObject ( NetfittiSettings.PDF,
 								   str,
 								   false );
 			
@@ -190,7 +190,7 @@ public class ImageSettingsPanel extends StandardPanel
 			
 			QTMovie	file		=
 				(QTMovie)
-					owner.loadObject ( 5,
+					owner.loadObject ( NetfittiSettings.QTMOVIE,
 											   str,
 											   false );
 			
@@ -434,13 +434,13 @@ public class ImageSettingsPanel extends StandardPanel
 			 || str.endsWith (".gif")
 			 || str.endsWith (".png") )
 			
-			type = 1;
+			type = NetfittiSettings.IMAGE;
 		
 		else
 		
 		if ( str.endsWith (".pdf") )
 			
-			type = 3;
+			type = NetfittiSettings.PDF;
 		
 		else
 		
@@ -448,13 +448,13 @@ public class ImageSettingsPanel extends StandardPanel
 			 && (	str.endsWith (".html")
 					|| str.endsWith (".htm") ))
 			
-			type = 6;
+			type = NetfittiSettings.WEBPAGE;
 		
 		else
 		
 		if ( str.endsWith (".mov") )
 			
-			type = 5;
+			type = NetfittiSettings.QTMOVIE;
 		
 		else
 		
@@ -466,7 +466,7 @@ public class ImageSettingsPanel extends StandardPanel
 
 			||	str.endsWith (".ai") )
 
-			type = 4;
+			type = NetfittiSettings.QTIMAGE;
 		
 		return (type);
 	}

@@ -30,7 +30,7 @@ public class ImageShape extends RectangleShape
 
 	public int pageNum = 0;
 	public int numPages = 0;
-	public int fileType = 1;
+	public int fileType = NetfittiSettings.IMAGE;
 	public int defaultWidth = 0;
 	public int defaultHeight = 0;
 	

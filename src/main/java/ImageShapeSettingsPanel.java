@@ -196,8 +196,8 @@ public class ImageShapeSettingsPanel extends ImageSettingsPanel implements Actio
 		
 		//	page selection only applies to pdf docs (3) and quicktime movies (5)
 		setScreenPanelEnabled
-			( ! (shape.fileType == 3
-				 || shape.fileType == 5) );
+			( ! (shape.fileType == NetfittiSettings.PDF
+				 || shape.fileType == NetfittiSettings.QTMOVIE) );
 	}
 	
 	public void actionPerformed ( ActionEvent evt )

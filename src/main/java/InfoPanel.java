@@ -117,8 +117,8 @@ implements ActionListener {
 		String infoString = "";
 		if (settings.getStatusStr() == null || settings.getStatusStr().equals("")) {
 			switch (settings.showBackground) {
-				case 3:
-				case 5:
+				case NetfittiSettings.PDF:
+				case NetfittiSettings.QTMOVIE:
 					infoString = "<html><small>Page: <b>" + (settings.pageNum + 1);
 					if (settings.numPages > 1)
 						infoString += "</b> of <b>" + settings.numPages;

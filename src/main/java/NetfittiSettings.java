@@ -67,7 +67,7 @@ public class NetfittiSettings extends GameSettings
 	public boolean quality = true;
 	
 	//background type
-	public int showBackground = 0;
+	public int showBackground = NONE;
 			
 	//loaded game name
 	public String loadGameName = "NetfittiGame";
@@ -194,7 +194,7 @@ public class NetfittiSettings extends GameSettings
 		players.insertElementAt( player, players.size() );
 		
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(player, 1001, "ADDPLAYER") ); 
+			actionListener.actionPerformed( new ActionEvent(player, ActionEvent.ACTION_PERFORMED, "ADDPLAYER") ); 
 		
 		repaint = true;
 	}
@@ -220,7 +220,7 @@ public class NetfittiSettings extends GameSettings
 						thisPlayerLocation + " 1" );
 		
 		if (actionListener != null && i != -1)
-			actionListener.actionPerformed( new ActionEvent(new Integer(i), 1001, "REMOVEPLAYER") ); 
+			actionListener.actionPerformed( new ActionEvent(new Integer(i), ActionEvent.ACTION_PERFORMED, "REMOVEPLAYER") ); 
 		
 		repaint = true;
 	}
@@ -335,7 +335,7 @@ public class NetfittiSettings extends GameSettings
 	public void updateListeners()
 	{
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "CHECKSCREENSETTINGS") );		
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "CHECKSCREENSETTINGS") );		
 	}
 	
 	public void loadGame()
@@ -358,7 +358,7 @@ public class NetfittiSettings extends GameSettings
 			this.loadGameName = loadGameName;
 			
 			if (actionListener != null)
-				actionListener.actionPerformed( new ActionEvent(this, 1001, "LOADGAME") );	
+				actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "LOADGAME") );	
 
 		repaint = true;
 	}
@@ -377,7 +377,7 @@ public class NetfittiSettings extends GameSettings
 		((Player) players.get(num)).setScore(score);
 	
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETPLAYERSCORE") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETPLAYERSCORE") );
 	}
 	
 	/**
@@ -400,7 +400,7 @@ public class NetfittiSettings extends GameSettings
 		this.shapeSize = size;
 		
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETSHAPESIZE") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETSHAPESIZE") );
 	}
 	
 	public void setShapeColor( int color )
@@ -408,7 +408,7 @@ public class NetfittiSettings extends GameSettings
 		this.shapeColor = color;
 		
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETSHAPECOLOR") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETSHAPECOLOR") );
 	}
 	
 	public void setShapeAlpha( int alpha )
@@ -416,7 +416,7 @@ public class NetfittiSettings extends GameSettings
 		this.shapeAlpha = alpha;
 		
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETSHAPEALPHA") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETSHAPEALPHA") );
 	}
 		
 	/**
@@ -427,10 +427,10 @@ public class NetfittiSettings extends GameSettings
 		this.curShapeType = shapeType;
 		
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "DESELECTALL") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "DESELECTALL") );
 
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETSHAPETYPE") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETSHAPETYPE") );
 	}
 		  
 	/**
@@ -458,7 +458,7 @@ public class NetfittiSettings extends GameSettings
 				this.pageNum = pageNumber;
 			
 			if (actionListener != null)
-				actionListener.actionPerformed( new ActionEvent(this, 1001, "SETSCREENSETTINGS") );
+				actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETSCREENSETTINGS") );
 
 		repaint = true;
 	}
@@ -466,7 +466,7 @@ public class NetfittiSettings extends GameSettings
 	public void setupImageShape( ImageShape imageShape )
 	{
 		if (actionListener != null && !backgroundPanel.fullScreen)
-			actionListener.actionPerformed( new ActionEvent(imageShape, 1001, "SETUPIMAGESHAPE") );
+			actionListener.actionPerformed( new ActionEvent(imageShape, ActionEvent.ACTION_PERFORMED, "SETUPIMAGESHAPE") );
 	}
 	
 	/**
@@ -492,7 +492,7 @@ public class NetfittiSettings extends GameSettings
 
 		if (actionListener != null) {
 			//uses the loading image of the backgoundPanel
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETBACKGROUNDIMAGE") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETBACKGROUNDIMAGE") );
 		}
 	}
 	
@@ -534,7 +534,7 @@ public class NetfittiSettings extends GameSettings
 		
 		if (actionListener != null) {
 			//uses the loading image of the backgoundPanel
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "SETBACKGROUNDIMAGEBLOCK") );
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "SETBACKGROUNDIMAGEBLOCK") );
 		}
 				
 		boolean lastBlock = false;
@@ -553,6 +553,6 @@ public class NetfittiSettings extends GameSettings
 	public void showPalette()
 	{
 		if (actionListener != null)
-			actionListener.actionPerformed( new ActionEvent(this, 1001, "Palette") );		
+			actionListener.actionPerformed( new ActionEvent(this, ActionEvent.ACTION_PERFORMED, "Palette") );		
 	}
 }

@@ -149,7 +149,7 @@ public class ScreenSettingsPanel extends ImageSettingsPanel implements
 		// Location:
 		locationLabel = backgroundPanel.createLabel("Location:");
 		// With "none" selected, the location controls start disabled.
-		locationLabel.setEnabled(settings.showBackground != 0);
+		locationLabel.setEnabled(settings.showBackground != NetfittiSettings.NONE);
 
 		StandardPanel backgroundLocationPanel = new StandardPanel();
 		backgroundLocationPanel.defaultSetupInterface();
@@ -161,7 +161,7 @@ public class ScreenSettingsPanel extends ImageSettingsPanel implements
 				settings.backgroundLocation, 0, 10);
 		backgroundLocationField
 				.setFont(new Font("DialogInput", Font.PLAIN, 9));
-		backgroundLocationField.setEnabled(settings.showBackground != 0);
+		backgroundLocationField.setEnabled(settings.showBackground != NetfittiSettings.NONE);
 		backgroundLocationField.addActionListener(this);
 		backgroundLocationPanel.getConstraints().weightx = 0.0;
 		backgroundLocationPanel.getConstraints().gridwidth = GridBagConstraints.REMAINDER;
@@ -242,7 +242,7 @@ public class ScreenSettingsPanel extends ImageSettingsPanel implements
 		screenSizeComboBox.addItemListener(this);
 
 		// Width and height are locked for pdf and movie backgrounds, indices 3 and 5.
-		setScreenPanelEnabled((settings.showBackground != 3 && settings.showBackground != 5));
+		setScreenPanelEnabled((settings.showBackground != NetfittiSettings.PDF && settings.showBackground != NetfittiSettings.QTMOVIE));
 
 		screenPanel.createSpacerPanel(200, 1);
 
@@ -258,10 +258,10 @@ public class ScreenSettingsPanel extends ImageSettingsPanel implements
 			changeLocationButn.setEnabled(hasBackground);
 			// Choosing plain image refreshes the screen size from the image without re-guessing
 			// the type from the location.
-			if (backgroundComboBox.getSelectedIndex() == 1) {
+			if (backgroundComboBox.getSelectedIndex() == NetfittiSettings.IMAGE) {
 				updateScreenPanel(false);
 			}
-			setScreenPanelEnabled((backgroundComboBox.getSelectedIndex() != 3 && backgroundComboBox.getSelectedIndex() != 5));
+			setScreenPanelEnabled((backgroundComboBox.getSelectedIndex() != NetfittiSettings.PDF && backgroundComboBox.getSelectedIndex() != NetfittiSettings.QTMOVIE));
 		} else if (e.getSource() == screenSizeComboBox) {
 			// "default" falls back to the stored settings, not to the current field values.
 			int width = 640, height = 640;

@@ -85,27 +85,27 @@ public class StatusPanel extends GamePanel{
         if(itsGame!=null)
             switch(itsGame.getStatus()){
                 // These statuses also draw player info, then fall through to the running display.
-                case -1:
-                case 2:
+                case Game.DISABLED:
+                case Game.RUNNING:
                     drawPlayerInfo(gr, sInsets.left, height-95);
                     /*falls through*/
 
-                case 3:
-                case 4:
-                case 6:
+                case Game.COMPLETED:
+                case Game.FAILED:
+                case Game.ALLCOMPLETED:
                     drawRunningInfo(gr);
                     drawPlayers(gr, sInsets.left, sInsets.top);
                     break;
 
-                case 0:
+                case Game.LOADING:
                     drawLoadingInfo(gr);
                     break;
 
-                case 1:
+                case Game.INTRODUCING:
                     drawIntroInfo(gr);
                     break;
 
-                case 5:
+                case Game.PAUSED:
                     drawPlayers(gr, sInsets.left, sInsets.top);
                     break;
             }
@@ -152,8 +152,8 @@ public class StatusPanel extends GamePanel{
 
         // Modes 3 and 5 show a 1-based page number; every other mode shows width x height.
         switch(settings.showBackground){
-            case 3:
-            case 5:
+            case NetfittiSettings.PDF:
+            case NetfittiSettings.QTMOVIE:
                 info = "Page: " + (settings.pageNum+1);
                 if(settings.numPages > 1)
                         info += " of " + settings.numPages;
