@@ -4,6 +4,7 @@ import java.net.Socket;
 import org.solrono.doc.Scanner;
 import org.solrono.net.Server;
 import org.solrono.net.game.GameClientListenThread;
+import org.solrono.net.game.GameProtocol;
 
 // A NetfittiClientListenThread
 
@@ -31,7 +32,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
 
   // Process message that came from the client.
   public void processMessage(int msgId, String msg) {
-    if (msgId != 0 && ((NetfittiServer) server).thisListenThread != this) {
+    if (msgId != Server.DISCONNECT && ((NetfittiServer) server).thisListenThread != this) {
 
       // Connections are blocked...
       if (((NetfittiSettings) ((NetfittiServer) server).getSettings()).blockConnections && !passwordAccepted) {
@@ -45,14 +46,14 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
           String password = scn.readString();
 
           if (!password.equals("ADMIN_PASSWORD")) {
-            server.send(0, "0 0", this);
+            server.send(Server.DISCONNECT, "0 0", this);
           } else {
             passwordAccepted = true;
           }
         } else {
           // If connections are blocked and the password hasn't yet
           // been entered correctly, close the connection with the client.
-          server.send(0, "0 0", this);
+          server.send(Server.DISCONNECT, "0 0", this);
         }
         return;
       }
@@ -65,7 +66,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
       }
     }
 
-    if (msgId == 8)
+    if (msgId == GameProtocol.ADDPLAYER)
     {
       Scanner scn = new Scanner(msg, " \n", true);
 
@@ -148,7 +149,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
 
     if (numPasswordAttempts >= MAXPASSWORDATTEMPTS) {
       // If too many attempts have been made, force a disconnect.
-      server.send(0, "0 0", this);
+      server.send(Server.DISCONNECT, "0 0", this);
     } else {
       if (msgId != 201)
         withHeldMessages.add(msg);
@@ -194,7 +195,7 @@ public class NetfittiClientListenThread extends GameClientListenThread implement
       // If this client actually exists, remove it from the client
       // panel, both locally and for other players, then destroy the thread.
       if (idx != -1 && ((NetfittiServer) server).getSettings().client != null)
-        ((NetfittiServer) server).getSettings().client.send("18 " + playerName.length() + " " + playerName + " " +
+        ((NetfittiServer) server).getSettings().client.send(GameProtocol.REMOVEPLAYER + " " + playerName.length() + " " + playerName + " " +
             playerLocation.length() + " " + playerLocation);
     }
     return super.disconnect();

@@ -16,6 +16,7 @@ import org.solrono.game.Entity;
 import org.solrono.game.EntityVector;
 import org.solrono.game.Game;
 import org.solrono.game.Sound;
+import org.solrono.net.game.GameProtocol;
 import org.solrono.net.game.GameSettings;
 import org.solrono.net.game.PlayerVector;
 
@@ -89,7 +90,7 @@ public class NetfittiGame extends Game
 	/** Every participant removes the player; the removed one then leaves (NetfittiSettings.removePlayer). */
 	public void removePlayer( String name, String location )
 	{
-		settings.client.send( "18 " + name.length() + " " + name + " " + location.length() + " " + location );
+		settings.client.send( GameProtocol.REMOVEPLAYER + " " + name.length() + " " + name + " " + location.length() + " " + location );
 	}
 
 	public EntityVector getShapes() { return shapes; }

@@ -8,6 +8,7 @@ import java.net.URL;
 
 import org.solrono.doc.ErrorDialog;
 import org.solrono.doc.MessageDialog;
+import org.solrono.net.game.GameProtocol;
 import org.solrono.net.game.GameSettings;
 import org.solrono.net.game.Player;
 
@@ -213,7 +214,7 @@ public class NetfittiSettings extends GameSettings
 		
 		//re-register this player with the server if it was removed
 		if (thisPlayerIndex == -1 && !isServer)
-			client.send("0 " + 
+			client.send(GameProtocol.DISCONNECT + " " + 
 						thisPlayerName.length() + " " +
 						thisPlayerName + " " + 
 						thisPlayerLocation.length() + " " +

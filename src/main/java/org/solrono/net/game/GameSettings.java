@@ -176,14 +176,14 @@ public class GameSettings extends DocSettings implements Runnable {
   public void disconnect() {
     if(client != null && !isServer)
       client.send
-        ("0 "+thisPlayerName.length()+" "+thisPlayerName+" "+
+        (GameProtocol.DISCONNECT+" "+thisPlayerName.length()+" "+thisPlayerName+" "+
          thisPlayerLocation.length()+" "+thisPlayerLocation
         );
     if(isServer && server != null) {
       server.stop();
       // This uses the same code 0 as a leave message, with zero-length name and location, sent to
       // every client.
-      server.broadcast(0, "0 0 0"); // kick everyone
+      server.broadcast(GameProtocol.DISCONNECT, "0 0 0"); // kick everyone
     }
 
     // Let the gc do its work.
@@ -227,7 +227,7 @@ public class GameSettings extends DocSettings implements Runnable {
   public boolean setMessage(String value) {
     // Nothing is stored locally here; addMessage sets the Player's message. This needs a live
     // client and always returns true.
-    client.send("15 "+thisPlayerIndex+" "+value);
+    client.send(GameProtocol.PLAYERMESSAGE+" "+thisPlayerIndex+" "+value);
     return true;
   }
 
@@ -500,7 +500,7 @@ public class GameSettings extends DocSettings implements Runnable {
     if(thisPlayerIndex == -1 && !isServer) {
       // kick this client off the server, since we were kicked out
       client.send
-        ("0 "+thisPlayerName.length()+" "+thisPlayerName+" "+
+        (GameProtocol.DISCONNECT+" "+thisPlayerName.length()+" "+thisPlayerName+" "+
          thisPlayerLocation.length()+" "+thisPlayerLocation+" 1");
     }
     if(actionListener != null && i != -1)
