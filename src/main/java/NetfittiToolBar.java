@@ -177,8 +177,8 @@ public class NetfittiToolBar extends JToolBar implements ActionListener
 		
 		clickedShapeButton = false;
 		
-		// Tested with startsWith, so "SHAPE" is checked before "IMAGESHAPE" does not clash; order
-		// matters only for shared prefixes.
+		// Tested with startsWith; no command here begins with another, so the order does not
+		// matter.
 		if (evt.getActionCommand().startsWith("SELECTOR"))
 			settings.setShapeType( 3 );
 		else if (evt.getActionCommand().startsWith("SPRAYCAN"))
