@@ -134,7 +134,7 @@ public class DocumentTest extends TestSupport
   {
     SwingUtilities.invokeLater(w::dispose);
     GoAwayDialog d = showing(GoAwayDialog.class);
-    ApplicationJobsTest.click(d, "Cancel");
+    ApplicationTest.click(d, "Cancel");
     waitFor(() -> !d.isShowing());
     assertTrue(w.isDisplayable());
   }
@@ -142,11 +142,11 @@ public class DocumentTest extends TestSupport
   /** Dismisses the error message that shows. */
   static void closeError() throws Exception
   {
-    JOptionPane pane = ApplicationJobsTest.optionPane();
+    JOptionPane pane = ApplicationTest.optionPane();
     edt(() -> { pane.setValue("OK"); return null; });
   }
 
-  // Job 1 and 2: every shape type and the settings are saved and opened again; the opened shapes become the drawing.
+  // Every shape type and the settings are saved and opened again; the opened shapes become the drawing.
   @Test
   public void savedDrawingOpensWithEveryShape() throws Exception
   {
@@ -180,7 +180,7 @@ public class DocumentTest extends TestSupport
     assertFalse("opening is no unsaved change", o.game.changed);
   }
 
-  // Job 2 and shapes sent as text: a shape of a type this copy lacks is skipped, and the shapes after it load.
+  // In a file and in shapes sent as text, a shape of a type this copy lacks is skipped, and the shapes after it load.
   @Test
   public void shapeOfUnknownTypeIsSkipped() throws Exception
   {
@@ -202,7 +202,7 @@ public class DocumentTest extends TestSupport
     assertTrue(t.get(0) instanceof RectangleShape);
   }
 
-  // Job 2: a file of settings only opens; a file that is not a document shows the error.
+  // A file of settings only opens; a file that is not a document shows the error.
   @Test
   public void settingsOnlyFileOpensAndOtherFilesShowTheError() throws Exception
   {
@@ -232,7 +232,7 @@ public class DocumentTest extends TestSupport
     assertEquals("not a drawing", new String(Files.readAllBytes(junk.toPath())));
   }
 
-  // Job 1: a Save or Save As that cannot write keeps the changes unsaved, so closing still asks.
+  // A Save or Save As that cannot write keeps the changes unsaved, so closing still asks.
   @Test
   public void failedSaveStillAsksBeforeClosing() throws Exception
   {
@@ -255,7 +255,7 @@ public class DocumentTest extends TestSupport
     cancelClosing(w);
   }
 
-  // Job 2: the application's Open... reads the chosen file from its own folder, not the working one.
+  // The application's Open... reads the chosen file from its own folder, not the working one.
   @Test
   public void openReadsTheChosenFolder() throws Exception
   {
@@ -267,7 +267,7 @@ public class DocumentTest extends TestSupport
     assertEquals(dir, showing(DocWindow.class).directory);
   }
 
-  // Job 3: the canvas, its background and shapes, prints on one page.
+  // The canvas, its background and shapes, prints on one page.
   @Test
   public void canvasPrintsToPostScript() throws Exception
   {
@@ -287,7 +287,7 @@ public class DocumentTest extends TestSupport
     assertTrue("the shape's color is printed", out.contains(0x12 / 255f + " " + 0x34 / 255f + " " + 0x56 / 255f));
   }
 
-  // Job 4: a captured screen area becomes the background here and, through 106/107, of another participant.
+  // A captured screen area becomes the background here and, through 106/107, of another participant.
   @Test
   public void capturedScreenIsSharedAsBackground() throws Exception
   {
@@ -313,7 +313,7 @@ public class DocumentTest extends TestSupport
     assertTrue(statuses.contains("Sending image..."));
   }
 
-  // Job 5: Full-Screen moves the canvas to the full screen; a dialog and F1 restore the window.
+  // Full-Screen moves the canvas to the full screen; a dialog and F1 restore the window.
   @Test
   public void fullScreenIsEnteredAndRestored() throws Exception
   {
@@ -354,7 +354,7 @@ public class DocumentTest extends TestSupport
     assertTrue("the window's menu bar is kept", w.getJMenuBar().isShowing());
   }
 
-  // Job 5: a changed window goes full screen with no save prompt and no close told to its
+  // A changed window goes full screen with no save prompt and no close told to its
   // listeners; Full-Screen, while the window is down for full screen, brings it back.
   @Test
   public void changedWindowSwitchesScreenWithoutClosing() throws Exception

@@ -13,6 +13,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.solrono.net.game.GameProtocol;
 
 /** Host and participants on loopback: NetfittiSettings, NetfittiClient, NetfittiServer, NetfittiProtocol. */
 public class SessionProtocolTest extends TestSupport
@@ -53,7 +54,7 @@ public class SessionProtocolTest extends TestSupport
     void play() throws Exception
     {
       if (s.isServer)
-        s.server.broadcast(14, "14 ");
+        s.server.broadcast(GameProtocol.STARTPLAYERPLAY, "14 ");
       else
         s.client.send("14 ");
       waitFor(() -> s.startedPlay);
@@ -106,7 +107,7 @@ public class SessionProtocolTest extends TestSupport
     }
   }
 
-  // Job 1 (needs NetfittiGame): a shape drawn and changed by participants is the same, at the same index, for all.
+  // A shape drawn and changed by participants is the same, at the same index, for all.
   @Test
   public void shapeDrawnByOneAppearsForAll() throws Exception
   {
@@ -140,7 +141,7 @@ public class SessionProtocolTest extends TestSupport
     waitFor(() -> shapes(host).equals(shapes(a)) && shapes(host).equals(shapes(b)) && host.game.getShapes().size() == 1);
   }
 
-  // Job 2 (needs NetfittiGame's addShape/setShapes): a late joiner gets screen settings, shapes and background.
+  // A late joiner gets screen settings, shapes and background.
   @Test
   public void lateJoinerGetsScreenSettingsShapesAndBackground() throws Exception
   {
@@ -164,7 +165,7 @@ public class SessionProtocolTest extends TestSupport
     assertArrayEquals(bg.getRGB(0, 0, 200, 30, null, 0, 200), got.getRGB(0, 0, 200, 30, null, 0, 200));
   }
 
-  // Job 3: an image shape's pixels come from the host (109), an uploaded background reaches the others (106/107).
+  // An image shape's pixels come from the host (109), an uploaded background reaches the others (106/107).
   @Test
   public void unloadableImagesArriveAsPixels() throws Exception
   {
@@ -197,7 +198,7 @@ public class SessionProtocolTest extends TestSupport
     assertEquals(0, a.s.pixelsReceived);
   }
 
-  // Job 4: a password-protected host asks for the password, admits the right one and sends off after three wrong.
+  // A password-protected host asks for the password, admits the right one and sends off after three wrong.
   @Test
   public void passwordProtectedHost() throws Exception
   {
@@ -225,7 +226,7 @@ public class SessionProtocolTest extends TestSupport
     assertEquals("0 0", raw.next("0"));
   }
 
-  // Job 4: with blocked connections only the admin password gets in, and it stays in.
+  // With blocked connections only the admin password gets in, and it stays in.
   @Test
   public void blockedConnectionsAdmitOnlyAdmin() throws Exception
   {
@@ -241,7 +242,7 @@ public class SessionProtocolTest extends TestSupport
     assertTrue(admin.next("13").startsWith("13 1 "));
   }
 
-  // Job 5 (needs NetfittiGame): in lecture mode only the host's drawing gets through.
+  // In lecture mode only the host's drawing gets through.
   @Test
   public void lectureModeDropsOthersDrawing() throws Exception
   {
@@ -258,7 +259,7 @@ public class SessionProtocolTest extends TestSupport
     assertTrue(a.game.getShape(0) instanceof OvalShape);
   }
 
-  // Job 6: a participant who leaves or is removed leaves every list; the host's leaving ends the session.
+  // A participant who leaves or is removed leaves every list; the host's leaving ends the session.
   @Test
   public void leavingAndRemovalAndHostLeaving() throws Exception
   {
@@ -274,7 +275,7 @@ public class SessionProtocolTest extends TestSupport
     waitFor(() -> c.events.contains("DISCONNECTED"));
   }
 
-  // Job 6: a participant whose connection ends without 0 (a crash) leaves every list, and its listen thread ends.
+  // A participant whose connection ends without 0 (a crash) leaves every list, and its listen thread ends.
   @Test
   public void droppedConnectionLeavesTheLists() throws Exception
   {

@@ -268,11 +268,11 @@ public class WindowTest extends TestSupport
 	@Test public void loadObjectGivesEachTypeAndPagesCountFromZero() throws Exception
 	{
 		NetfittiWindow w = window( true, 0, "host" );
-		assertEquals( 50, ((Image) w.loadObject( 1, red.getPath(), false )).getWidth( null ) );
-		assertEquals( 50, ((Image) w.loadObject( 2, red.toURI().toString(), false )).getWidth( null ) );
-		assertEquals( 30, ((Image) w.loadObject( 4, blue.getPath(), false )).getWidth( null ) );
-		assertEquals( 1, ((Pdf) w.loadObject( 3, pdf.getPath(), false )).getNumPages() );
-		QTMovie m = (QTMovie) w.loadObject( 5, movie.getPath(), false );
+		assertEquals( 50, ((Image) w.loadObject( NetfittiSettings.IMAGE, red.getPath(), false )).getWidth( null ) );
+		assertEquals( 50, ((Image) w.loadObject( NetfittiSettings.TILEDIMAGE, red.toURI().toString(), false )).getWidth( null ) );
+		assertEquals( 30, ((Image) w.loadObject( NetfittiSettings.QTIMAGE, blue.getPath(), false )).getWidth( null ) );
+		assertEquals( 1, ((Pdf) w.loadObject( NetfittiSettings.PDF, pdf.getPath(), false )).getNumPages() );
+		QTMovie m = (QTMovie) w.loadObject( NetfittiSettings.QTMOVIE, movie.getPath(), false );
 		assertEquals( 2, m.getNumPages() );
 		assertEquals( Color.red.getRGB(), w.getPageImage( m, 8, 8, 0 ).getRGB( 4, 4 ) );
 		assertEquals( Color.blue.getRGB(), w.getPageImage( m, 8, 8, 1 ).getRGB( 4, 4 ) );
@@ -294,7 +294,7 @@ public class WindowTest extends TestSupport
 	@Test public void settingsDialogAppliesRenderingAndCopiesValues() throws Exception
 	{
 		NetfittiWindow w = window( true, 0, "host" );
-		edt( () -> w.actionPerformed( new ActionEvent( new JMenuItem(), 1001, "Settings..." ) ) );
+		edt( () -> w.actionPerformed( new ActionEvent( new JMenuItem(), ActionEvent.ACTION_PERFORMED, "Settings..." ) ) );
 		NetfittiSettingsDialog d = showing( NetfittiSettingsDialog.class );
 		edt( () -> {
 			d.antiAliasingBox.setSelected( false );
@@ -321,7 +321,7 @@ public class WindowTest extends TestSupport
 		((NetfittiClient) s( w[0] ).client).addShape( 5, 5, 5, 0, 255, 2 );
 		waitFor( () -> w[0].game.getShape( 0 ) instanceof ImageShape && w[1].game.getShape( 0 ) instanceof ImageShape );
 		ImageShape shape = (ImageShape) w[0].game.getShape( 0 );
-		edt( () -> w[0].actionPerformed( new ActionEvent( shape, 1001, "SETUPIMAGESHAPE" ) ) );
+		edt( () -> w[0].actionPerformed( new ActionEvent( shape, ActionEvent.ACTION_PERFORMED, "SETUPIMAGESHAPE" ) ) );
 		// a source typed in, then Cancel: the shape keeps its natural size
 		ImageShapeDialog d = showing( ImageShapeDialog.class );
 		edt( () -> {

@@ -39,8 +39,8 @@ import org.solrono.doc.AboutDialog;
 import org.solrono.doc.BugDialog;
 import org.solrono.doc.ErrorDialog;
 
-/** Application jobs of issue 8: registration, preferences, About, feedback and bug posts, Web Start. */
-public class ApplicationJobsTest extends TestSupport
+/** The application: registration, preferences, About, feedback and bug posts, Web Start. */
+public class ApplicationTest extends TestSupport
 {
 	static File home, feedback;
 
